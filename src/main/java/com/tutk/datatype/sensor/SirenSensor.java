@@ -1,0 +1,55 @@
+package com.tutk.datatype.sensor;
+
+import com.tutk.IOTC.Packet;
+import com.tutk.datatype.MySensor;
+
+/** 警号控制器类
+ */
+public class SirenSensor extends MySensor {
+	private int mIsRinging;
+	
+	/**
+	 * 构造函数
+	 * @param byAlarmData
+	 */
+	public SirenSensor(byte[] byAlarmData) {
+		super(byAlarmData);		
+		this.mType = 7;
+		// Despite the name, a value of 1 at offset 28 means muted.
+		this.mIsRinging = Packet.byteArrayToInt_Little(byAlarmData, 28);
+	}
+	
+	/**
+	 * 设置警号静音。true:静音，false:不静音
+	 * @param isForbid
+	 */
+	public void setMute(boolean isForbid) {
+		// Only true stores 1; false always stores 0, so any other raw value is lost after a call.
+		mIsRinging = 0;
+		if (isForbid) {
+			mIsRinging = 1;
+		}
+	} 
+	
+	/**
+	 * 获取是否静音
+	 * @return true:已经静音，false:可以发出警号声
+	 */
+	public boolean getMute() { 
+		return mIsRinging == 1;
+	}
+		
+	/*
+	 * 获取警号字节数据
+	 */
+	@Override
+	public byte[] getByteData() {
+		// The mute flag goes to offset 28, matching the constructor.
+		byte[] byData = new byte[48];
+		byte[] byTemp = super.getByteData();
+		System.arraycopy(byTemp, 0, byData, 0, 28);		
+		byTemp = Packet.intToByteArray_Little(mIsRinging);
+		System.arraycopy(byTemp, 0, byData, 28, 4);		
+		return byData;
+	}
+}
