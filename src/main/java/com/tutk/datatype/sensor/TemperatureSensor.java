@@ -121,8 +121,7 @@ public class TemperatureSensor extends MySensor {
 	 */
 	@Override
 	public byte[] getByteData() {
-		// Only the three temperatures are written; mAlarmType is not serialized, so bytes 40 to 47
-		// stay zero.
+		// The three temperatures, then the alarm type at offset 40; bytes 44 to 47 stay zero.
 		byte[] byData = new byte[48];
 		byte[] byTemp = null;
 		int position = 0;
@@ -139,6 +138,10 @@ public class TemperatureSensor extends MySensor {
 		position += 4;
 		
 		byTemp = parseTemperatureToBytes(this.mLowBound);
+		System.arraycopy(byTemp, 0, byData, position, 4);
+		position += 4;
+
+		byTemp = Packet.intToByteArray_Little(this.mAlarmType);
 		System.arraycopy(byTemp, 0, byData, position, 4);
 		position += 4;
 		return byData;

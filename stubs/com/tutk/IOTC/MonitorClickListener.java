@@ -1,0 +1,6 @@
+/* Stand-in for the ThroughTek IOTC SDK's monitor click callback. */
+package com.tutk.IOTC;
+
+public interface MonitorClickListener {
+	void OnClick();
+}
