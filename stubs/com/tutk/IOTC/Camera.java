@@ -77,13 +77,21 @@ public class Camera {
 		mCameraListener = listener;
 	}
 
-	/** Reports connecting, then connected, or unknown device when no gateway has this UID. */
+	/**
+	 * Reports connecting, then, after the gateway's connection time, connected, or unknown device when no gateway
+	 * has this UID.
+	 */
 	public void connect(final String uid) {
 		mWorker.execute(() -> {
 			sessionInfo(CONNECTION_STATE_CONNECTING);
 			Gateway gateway = Gateway.find(uid);
 			if (gateway == null) {
 				sessionInfo(CONNECTION_STATE_UNKNOWN_DEVICE);
+				return;
+			}
+			try {
+				Thread.sleep(gateway.getConnectMillis());
+			} catch (InterruptedException e) {
 				return;
 			}
 			mGateway = gateway;
@@ -161,26 +169,31 @@ public class Camera {
 		});
 	}
 
-	/** Sends a generated frame and its frame info every FRAME_INTERVAL_MS until the channel's show stops. */
+	/**
+	 * Sends a generated frame and its frame info every FRAME_INTERVAL_MS while the session is up, until the
+	 * channel's show stops.
+	 */
 	public void startShow(final int avChannel, boolean avNoClearBuf, boolean runSoftwareDecode) {
-		if (mGateway == null || mShows.containsKey(avChannel))
+		if (mShows.containsKey(avChannel))
 			return;
 		Thread show = new Thread(() -> {
 			int frameCount = 0;
 			Paint paint = new Paint();
 			paint.setColor(0xFFFFFFFF);
 			while (mShows.get(avChannel) == Thread.currentThread()) {
-				Bitmap frame = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
-				frame.eraseColor(avChannel == 0 ? 0xFF2E5C8A : 0xFF8A5C2E);
-				int x = (frameCount * 8) % FRAME_WIDTH;
-				new Canvas(frame).drawRect(x, 0, x + 16, FRAME_HEIGHT, paint);
-				mLastFrames.put(avChannel, frame);
-				frameCount++;
-				mDispFrames = 1000 / FRAME_INTERVAL_MS;
-				for (IRegisterIOTCListener listener : mListeners) {
-					listener.receiveFrameData(this, avChannel, frame);
-					listener.receiveFrameInfo(this, avChannel, FRAME_WIDTH * FRAME_HEIGHT / 8, 1000 / FRAME_INTERVAL_MS,
-							sOpenSessions.size(), frameCount, 0);
+				if (mGateway != null) {
+					Bitmap frame = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
+					frame.eraseColor(avChannel == 0 ? 0xFF2E5C8A : 0xFF8A5C2E);
+					int x = (frameCount * 8) % FRAME_WIDTH;
+					new Canvas(frame).drawRect(x, 0, x + 16, FRAME_HEIGHT, paint);
+					mLastFrames.put(avChannel, frame);
+					frameCount++;
+					mDispFrames = 1000 / FRAME_INTERVAL_MS;
+					for (IRegisterIOTCListener listener : mListeners) {
+						listener.receiveFrameData(this, avChannel, frame);
+						listener.receiveFrameInfo(this, avChannel, FRAME_WIDTH * FRAME_HEIGHT / 8,
+								1000 / FRAME_INTERVAL_MS, sOpenSessions.size(), frameCount, 0);
+					}
 				}
 				try {
 					Thread.sleep(FRAME_INTERVAL_MS);

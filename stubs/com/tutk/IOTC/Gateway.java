@@ -34,6 +34,7 @@ public class Gateway {
 	private final long mServiceType;
 	private final int mStreamCount;
 	private final int mIPCamSupport;
+	private final int mConnectMillis;
 	private final List<byte[]> mSensors = new ArrayList<byte[]>();
 	private final List<byte[]> mRooms = new ArrayList<byte[]>();
 	private final List<byte[]> mScenes = new ArrayList<byte[]>();
@@ -72,6 +73,7 @@ public class Gateway {
 		mServiceType = Long.decode(settings.getProperty("serviceType", "0").trim());
 		mStreamCount = Integer.parseInt(settings.getProperty("streams", "1").trim());
 		mIPCamSupport = Integer.parseInt(settings.getProperty("ipcam", "1").trim());
+		mConnectMillis = Integer.parseInt(settings.getProperty("connectMillis", "0").trim());
 		mCurrentScene = Integer.parseInt(settings.getProperty("currentScene", "0").trim());
 		for (Map.Entry<Integer, String[]> e : numbered(settings, "sensor.").entrySet())
 			mSensors.add(sensorRecord(e.getKey(), e.getValue()));
@@ -254,6 +256,11 @@ public class Gateway {
 
 	boolean checkPassword(String password) {
 		return mPassword.equals(password);
+	}
+
+	/** How long a connection takes to come up, as over a network. */
+	int getConnectMillis() {
+		return mConnectMillis;
 	}
 
 	long getServiceType() {

@@ -1630,6 +1630,10 @@ public class LiveViewActivity extends SherlockActivity implements
 	    public void OnClick() {
 	    }
 
+	    @Override
+	    public void onClick(View v) {
+	    }
+
 	    /**
 	     * Push to talk: pressing starts speaking and stops listening, and releasing resumes
 	     * listening. Returning false lets the event pass on to other handlers.
@@ -1990,7 +1994,7 @@ public class LiveViewActivity extends SherlockActivity implements
 				extras.putInt("camera_channel", mSelectedChannel);
            		Intent intent = new Intent();
            		intent.putExtras(extras);
-           		intent.setClass(LiveViewActivity.this, old_EditDeviceActivity.class);
+           		intent.setClass(LiveViewActivity.this, EditDeviceActivity.class);
 				break;
               
 			case R.id.button_QVGA:

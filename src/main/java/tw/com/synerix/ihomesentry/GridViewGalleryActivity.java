@@ -1,0 +1,9 @@
+package tw.com.synerix.ihomesentry;
+
+import android.app.Activity;
+
+/**
+ * Not written yet: its screen comes with its own issue.
+ */
+public class GridViewGalleryActivity extends Activity {
+}
