@@ -93,7 +93,8 @@ public class SlidingMenu extends FrameLayout {
 			mMenu.setVisibility(menu == mMenu ? View.VISIBLE : View.GONE);
 		if (mSecondaryMenu != null)
 			mSecondaryMenu.setVisibility(menu == mSecondaryMenu ? View.VISIBLE : View.GONE);
-		menu.bringToFront();
+		if (menu != null)
+			menu.bringToFront();
 	}
 
 	/** Closes an open menu and tells the listener. */

@@ -1,27 +1,18 @@
 package tw.com.synerix.ihomesentry;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-
-import com.tutk.widget.DatabaseManager;
-import com.tutk.widget.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as a phone would: the manifest's launcher activity, in Robolectric, with the stand-in gateway.
@@ -31,27 +22,14 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launcher {
+public class Launcher extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Activity app = Robolectric.setupActivity(Activity.class);
 		String uid = System.getProperty("dev_uid");
-		if (uid != null) {
-			String password = System.getProperty("dev_pwd", "");
-			new DatabaseManager(app).addDevice("Gateway", uid, password, -1, 0);
-			SharedPreferencesManager.getInstance().setDeviceUID(app, uid);
-			SharedPreferencesManager.getInstance().setDevicePassWord(app, password);
-			SharedPreferencesManager.getInstance().setDeviceNickName(app, "Gateway");
-		}
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class), launch).setup().get();
-		run(3000);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-				.asSubclass(Activity.class), next).setup().get();
+		if (uid != null)
+			saveGateway(RuntimeEnvironment.getApplication(), uid, System.getProperty("dev_pwd", ""));
+		Activity screen = startApp();
 		run(3000);
 		System.out.println("Started screen: " + screen.getClass().getName());
 		View root = screen.getWindow().getDecorView();
@@ -62,13 +40,5 @@ public class Launcher {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getPath());
-	}
-
-	/** Lets the main looper and the gateway's threads run for about that many milliseconds. */
-	private static void run(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
 	}
 }

@@ -1,0 +1,103 @@
+package tw.com.synerix.ihomesentry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tutk.IOTC.Gateway;
+import com.tutk.datatype.DataSession;
+import com.tutk.datatype.Device;
+import com.tutk.widget.DatabaseManager;
+import com.tutk.widget.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: each test starts as a new process would, with the stand-in gateway as its settings file sets it up,
+ * and drives the app's activities through the main looper.
+ */
+public abstract class AppTest {
+	public static final String UID = "SYNXTESTGATEWAY00001";
+	public static final String PASSWORD = "888888";
+
+	@Before
+	public void newProcess() throws Exception {
+		Gateway.reset();
+		Field device = Device.class.getDeclaredField("instance");
+		device.setAccessible(true);
+		device.set(null, null);
+		DataSession session = DataSession.getInstance();
+		session.clearSensor();
+		session.clearRoom();
+		session.clearScene();
+		session.setCurrRoomId(-1);
+		session.setCurrSceneId(-1);
+		session.setSettingCurrSceneId(-1);
+	}
+
+	@After
+	public void endProcess() {
+		Device device = Device.getInstance();
+		if (device != null)
+			device.disconnect();
+	}
+
+	/** Lets the main looper and the gateway's threads run for about that many milliseconds. */
+	public static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs until the condition holds, for at most 5 seconds; true when it held. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int t = 0; t < 5000; t += 50) {
+			if (condition.getAsBoolean())
+				return true;
+			run(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Saves a gateway as AddDeviceActivity does once it has connected. */
+	public static void saveGateway(Context context, String uid, String password) {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		new DatabaseManager(context).addDevice("Gateway", uid, password, -1, 0);
+		SharedPreferencesManager.getInstance().setDeviceUID(activity, uid);
+		SharedPreferencesManager.getInstance().setDevicePassWord(activity, password);
+		SharedPreferencesManager.getInstance().setDeviceNickName(activity, "Gateway");
+	}
+
+	/** Starts the activity the intent names, through its whole start. */
+	public static Activity start(Intent intent) throws Exception {
+		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+		run(100);
+		return activity;
+	}
+
+	/** Starts the activity that this one started last, or null. */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : start(intent);
+	}
+
+	/** Starts the manifest's launcher activity, lets the splash delay pass and starts the screen it opens. */
+	public static Activity startApp() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		run(2500);
+		return next(splash);
+	}
+}
