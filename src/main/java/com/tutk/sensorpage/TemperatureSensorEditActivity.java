@@ -161,8 +161,8 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
                 mTitleText.setText(mSensor.getName());
             }
             
-            mHighTempText.setText(String.valueOf(mSensor.getHighBound())+"\ufffd\ufffd");
-            mLowTempText.setText(String.valueOf(mSensor.getLowBound())+"\ufffd\ufffd");
+            mHighTempText.setText(String.valueOf(mSensor.getHighBound())+"\u2103");
+            mLowTempText.setText(String.valueOf(mSensor.getLowBound())+"\u2103");
             
             // The arc works in tenths of a degree offset by -40, so progress = (temp + 40) * 10; a
             // bound of 25.5 gives 655 and -40 gives 0. Temperatures below -40 would give negative
@@ -216,9 +216,9 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
                 if(fromUser){
                     NumberFormat nf = NumberFormat.getInstance();
                     nf.setMaximumFractionDigits(1);
-                    // Inverse of the mapping in initView: progress 655 shows as 25.5. The two
-                    // replacement characters after the number are kept as they stand.
-                    mLowTempText.setText(nf.format((progress/10f)-40f)+"\ufffd\ufffd");
+                    // Inverse of the mapping in initView: progress 655 shows as 25.5, with the
+                    // degree sign after it.
+                    mLowTempText.setText(nf.format((progress/10f)-40f)+"\u2103");
                     
                     // The float is rounded to one decimal half-up before storing, so float noise
                     // such as 25.499999 is stored as 25.5 rather than being truncated.
@@ -250,7 +250,7 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
                 if(fromUser){
                     NumberFormat nf = NumberFormat.getInstance();
                     nf.setMaximumFractionDigits(1);
-                    mHighTempText.setText(nf.format((progress/10f)-40f)+"\ufffd\ufffd");
+                    mHighTempText.setText(nf.format((progress/10f)-40f)+"\u2103");
                     
                     BigDecimal bd = new BigDecimal((progress/10f)+(-40f));
                     mSensor.setHighBound(bd.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());

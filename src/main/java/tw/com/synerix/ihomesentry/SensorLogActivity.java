@@ -140,6 +140,7 @@ public class SensorLogActivity extends Activity implements
 			mAdapter = new LogAdapter(SensorLogActivity.this);
 
 			eventListView.setAdapter(mAdapter);
+			eventListView.setOnItemClickListener(listViewOnItemClickListener);
 
 			initView();
 

@@ -32,6 +32,7 @@ public abstract class AppTest {
 
 	@Before
 	public void newProcess() throws Exception {
+		dalvik.system.CloseGuard.setEnabled(false);
 		Gateway.reset();
 		Field device = Device.class.getDeclaredField("instance");
 		device.setAccessible(true);
@@ -43,6 +44,7 @@ public abstract class AppTest {
 		session.setCurrRoomId(-1);
 		session.setCurrSceneId(-1);
 		session.setSettingCurrSceneId(-1);
+		com.tutk.datatype.adapter.MySceneExpListAdapter.deleteSceneIdFlag = false;
 	}
 
 	@After
@@ -91,6 +93,23 @@ public abstract class AppTest {
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : start(intent);
+	}
+
+	/** The security center of the saved stand-in gateway, once it shows its sensors. */
+	public static Activity startSecurityCenter() throws Exception {
+		saveGateway(RuntimeEnvironment.getApplication(), UID, PASSWORD);
+		Activity center = startApp();
+		android.widget.GridView grid = (android.widget.GridView) center.findViewById(tw.com.synerix.asmilinccam.R.id.Button_GridView);
+		if (!waitFor(() -> grid.getAdapter().getCount() == 8))
+			throw new AssertionError("the security center shows no sensors");
+		return center;
+	}
+
+	/** Taps the sensor tile at that position and starts the page it opens. */
+	public static Activity openTile(Activity center, int position) throws Exception {
+		android.widget.GridView grid = (android.widget.GridView) center.findViewById(tw.com.synerix.asmilinccam.R.id.Button_GridView);
+		grid.getAdapter().getView(position, null, grid).findViewById(tw.com.synerix.asmilinccam.R.id.sensorBtn).performClick();
+		return next(center);
 	}
 
 	/** Starts the manifest's launcher activity, lets the splash delay pass and starts the screen it opens. */

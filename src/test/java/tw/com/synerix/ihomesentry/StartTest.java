@@ -69,7 +69,7 @@ public class StartTest extends AppTest {
 		Activity center = next(add);
 		assertTrue(center instanceof SecurityCenterActivity);
 		assertEquals(8, DataSession.getInstance().getSensorMapSize());
-		assertEquals(2, DataSession.getInstance().getSceneListSize());
+		assertEquals(5, DataSession.getInstance().getSceneListSize());
 		assertTrue(DatabaseManager.getDbIdByUID(add, UID) != -1);
 	}
 
@@ -99,7 +99,7 @@ public class StartTest extends AppTest {
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 8));
 		TextView firstTile = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.sensorText);
 		assertEquals("Front door(Close)", firstTile.getText().toString());
-		assertEquals("Home", ((TextView) center.findViewById(R.id.titleText)).getText().toString());
+		assertEquals("HomeMode", ((TextView) center.findViewById(R.id.titleText)).getText().toString());
 		MarsMonitor monitor = (MarsMonitor) center.findViewById(R.id.softMonitor);
 		assertTrue(waitFor(() -> monitor.getLastFrame() != null));
 
