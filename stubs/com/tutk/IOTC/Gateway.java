@@ -418,6 +418,37 @@ public class Gateway {
 		return sensor == null ? null : sensor.clone();
 	}
 
+	/** The names of the records, in the gateway's order. */
+	private static List<String> names(List<byte[]> records) {
+		List<String> names = new ArrayList<String>();
+		for (byte[] record : records) {
+			int end = 4;
+			while (end < 68 && record[end] != 0)
+				end++;
+			names.add(new String(record, 4, end - 4, StandardCharsets.UTF_8));
+		}
+		return names;
+	}
+
+	public synchronized List<String> getSceneNames() {
+		return names(mScenes);
+	}
+
+	/** Copies of the sensor records a scene holds, or null for no such scene. */
+	public synchronized List<byte[]> getSceneSensors(int sceneId) {
+		List<byte[]> members = mSceneSensors.get(sceneId);
+		if (members == null)
+			return null;
+		List<byte[]> copies = new ArrayList<byte[]>();
+		for (byte[] member : members)
+			copies.add(member.clone());
+		return copies;
+	}
+
+	public synchronized List<String> getRoomNames() {
+		return names(mRooms);
+	}
+
 	public synchronized int getCurrentScene() {
 		return mCurrentScene;
 	}

@@ -112,6 +112,21 @@ public abstract class AppTest {
 		return next(center);
 	}
 
+	/** The message of the app's last MyDialog, or null. */
+	public static String dialogMessage() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.TextView message = (dialog == null) ? null
+				: (android.widget.TextView) dialog.findViewById(tw.com.synerix.asmilinccam.R.id.dialogMsgText);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** Presses and releases Back, as the device's key does. */
+	public static void pressBack(Activity activity) throws InterruptedException {
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		run(100);
+	}
+
 	/** Starts the manifest's launcher activity, lets the splash delay pass and starts the screen it opens. */
 	public static Activity startApp() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,12 +38,6 @@ public class StartTest extends AppTest {
 		((EditText) add.findViewById(R.id.nameEdit)).setText("Home");
 		add.findViewById(R.id.okBtn).performClick();
 		return add;
-	}
-
-	private static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = (dialog == null) ? null : (TextView) dialog.findViewById(R.id.dialogMsgText);
-		return message == null ? null : message.getText().toString();
 	}
 
 	@Test
@@ -136,12 +127,6 @@ public class StartTest extends AppTest {
 		Activity center = next(list);
 		assertTrue(center instanceof SecurityCenterActivity);
 		assertTrue(waitFor(() -> DataSession.getInstance().getSensorMapSize() == 8));
-	}
-
-	private static void pressBack(Activity activity) throws InterruptedException {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		run(100);
 	}
 
 	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog dialog) {

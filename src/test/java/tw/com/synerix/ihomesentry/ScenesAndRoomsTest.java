@@ -1,0 +1,121 @@
+package tw.com.synerix.ihomesentry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.tutk.IOTC.Gateway;
+import com.tutk.datatype.DataSession;
+import com.tutk.datatype.MySensor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.com.synerix.asmilinccam.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScenesAndRoomsTest extends AppTest {
+
+	/** The security center with its scene menu open. */
+	private static Activity openScenes() throws Exception {
+		Activity center = startSecurityCenter();
+		center.findViewById(R.id.groups).performClick();
+		run(300);
+		return center;
+	}
+
+	/** The row of the scene list at that child position, as laid out. */
+	private static View sceneRow(Activity center, int child) throws InterruptedException {
+		run(100);
+		return ((ExpandableListView) center.findViewById(R.id.sceneExpList)).getChildAt(child + 1);
+	}
+
+	@Test
+	public void tappingASceneAppliesItAndTheTitleFollows() throws Exception {
+		Activity center = openScenes();
+		assertEquals("Alarm", ((TextView) sceneRow(center, 2).findViewById(R.id.sceneBtn)).getText().toString());
+		sceneRow(center, 2).findViewById(R.id.sceneBtn).performClick();
+		assertEquals("Apply the scene Alarm?", dialogMessage());
+		assertTrue(waitFor(() -> Gateway.find(UID).getCurrentScene() == 3));
+		pressBack(center);
+		assertEquals("Alarm", ((TextView) center.findViewById(R.id.titleText)).getText().toString());
+	}
+
+	@Test
+	public void editModeDeletesTheTickedSceneAndRenamesAnother() throws Exception {
+		Activity center = openScenes();
+		ExpandableListView list = (ExpandableListView) center.findViewById(R.id.sceneExpList);
+		list.getChildAt(0).findViewById(R.id.topRightBtn).performClick();
+		sceneRow(center, 4).findViewById(R.id.sceneCB).performClick();
+		sceneRow(center, 5).findViewById(R.id.sceneBtn).performClick();
+		assertTrue(waitFor(() -> sceneNames().equals("HomeMode,Disarm,Alarm,Away")));
+
+		((EditText) sceneRow(center, 3).findViewById(R.id.sceneNameEdit)).setText("Holiday");
+		list.getChildAt(0).findViewById(R.id.topRightBtn).performClick();
+		assertTrue(waitFor(() -> sceneNames().equals("HomeMode,Disarm,Alarm,Holiday")));
+	}
+
+	@Test
+	public void deletingTheCurrentSceneIsRefused() throws Exception {
+		Activity center = openScenes();
+		sceneRow(center, 3).findViewById(R.id.sceneBtn).performClick();
+		ExpandableListView list = (ExpandableListView) center.findViewById(R.id.sceneExpList);
+		list.getChildAt(0).findViewById(R.id.topRightBtn).performClick();
+		sceneRow(center, 3).findViewById(R.id.sceneCB).performClick();
+		sceneRow(center, 5).findViewById(R.id.sceneBtn).performClick();
+		assertEquals(center.getString(R.string.scene_delete_err), ShadowToast.getTextOfLatestToast());
+		run(300);
+		assertTrue(sceneNames().contains("Away"));
+	}
+
+	@Test
+	public void addRowCreatesANamedSceneWithItsSensors() throws Exception {
+		Activity center = openScenes();
+		sceneRow(center, 5).findViewById(R.id.sceneBtn).performClick();
+		Activity all = next(center);
+		assertTrue(all instanceof AllSensorActivity);
+		Dialog nameDialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.findViewById(R.id.dialogEdit) != null)
+				nameDialog = shown;
+		((EditText) nameDialog.findViewById(R.id.dialogEdit)).setText("Guest");
+		nameDialog.findViewById(R.id.dialogOkBtn).performClick();
+		assertTrue(waitFor(() -> DataSession.getInstance().getSettingCurrSceneId() == 6));
+		assertTrue(sceneNames().endsWith(",Guest"));
+
+		ListView sensors = (ListView) all.findViewById(R.id.sensorList);
+		assertTrue(waitFor(() -> sensors.getAdapter().getCount() == 8 && sensors.getChildCount() > 0));
+		((Switch) sensors.getChildAt(0).findViewById(R.id.alarmSwt)).setChecked(false);
+		all.findViewById(R.id.bottomBtn).performClick();
+		assertTrue(waitFor(() -> Gateway.find(UID).getSceneSensors(6).size() == 8));
+		assertEquals(0, Gateway.find(UID).getSceneSensors(6).get(0)[26]);
+		assertEquals(1, Gateway.find(UID).getSceneSensors(6).get(1)[26]);
+	}
+
+	@Test
+	public void setButtonOpensTheScenesSensors() throws Exception {
+		Activity center = openScenes();
+		sceneRow(center, 3).findViewById(R.id.setBtn).performClick();
+		Activity all = next(center);
+		assertTrue(all instanceof AllSensorActivity);
+		assertEquals("Away", ((TextView) all.findViewById(R.id.titleText)).getText().toString());
+		ListView sensors = (ListView) all.findViewById(R.id.sensorList);
+		assertTrue(waitFor(() -> sensors.getAdapter().getCount() == 2));
+		assertEquals("Hall PIR", ((MySensor) sensors.getAdapter().getItem(1)).getName());
+	}
+
+	private static String sceneNames() {
+		return String.join(",", Gateway.find(UID).getSceneNames());
+	}
+}
