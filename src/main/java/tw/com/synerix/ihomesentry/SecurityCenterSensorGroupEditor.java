@@ -15,8 +15,11 @@ import android.widget.ListAdapter;
 
 import com.tutk.Logger.Glog;
 import com.tutk.datatype.DataSession;
+import com.tutk.datatype.MyRoom;
 import com.tutk.datatype.MyScene;
+import com.tutk.datatype.RoomHeader;
 import com.tutk.datatype.SceneHeader;
+import com.tutk.datatype.adapter.MyRoomExpListAdapter;
 import com.tutk.datatype.adapter.MySceneExpListAdapter;
 import com.tutk.datatype.listener.UpdateViewListener;
 
@@ -38,8 +41,10 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 
 	private Context mContext;
 	private ExpandableListView mSceneExpListView = null;
+	private ExpandableListView mRoomExpListView = null;
 	/********************** adapter ******************************/
 	private MySceneExpListAdapter mSceneExpListAdapter;
+	private MyRoomExpListAdapter mRoomExpListAdapter;
 	/************************************************************/
 	private UpdateViewListener mUpdateViewListener;
 
@@ -88,6 +93,8 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 				R.layout.security_center_sensor_group_editor, container, false);
 		mSceneExpListView = (ExpandableListView) view
 				.findViewById(R.id.sceneExpList);
+		mRoomExpListView = (ExpandableListView) view
+				.findViewById(R.id.roomExpList);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -98,6 +105,7 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 		mContext = view.getContext();
 
 		// mContext must be set first, because the adapter is built with it.
+		updateRoomList();
 		updateSceneList();
 
 		mSceneExpListView
@@ -109,7 +117,30 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 	}
 
 
+	// 更新RoomList
 	private void updateRoomList() {
+		try {
+			String titleRoom = this.getResources().getStringArray(
+					R.array.mRSTitlt)[0];
+
+			RoomHeader myRoomHeader = new RoomHeader();
+			myRoomHeader.setName(titleRoom);
+			myRoomHeader.setRoomList(new ArrayList<MyRoom>(DataSession.getInstance().getRoomList()));
+
+			List<RoomHeader> mRoomGroups = new ArrayList<RoomHeader>();
+			mRoomGroups.add(myRoomHeader);
+
+			mRoomExpListAdapter = new MyRoomExpListAdapter(mContext,
+					mRoomGroups, mUpdateViewListener);
+			mRoomExpListView.setAdapter(mRoomExpListAdapter);
+			for (int i = 0; i < mRoomGroups.size(); i++) {
+				mRoomExpListView.expandGroup(i);
+			}
+			mRoomExpListView.setOnGroupExpandListener(this);
+			mRoomExpListView.setOnGroupCollapseListener(this);
+		} catch (Exception e) {
+			Log.e("SensorGroupEditor", e.toString());
+		}
 	}
 
 	/**
@@ -199,6 +230,7 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 	}
 
 	public void refreshGroupEditor() {
+		updateRoomList();
 		updateSceneList();
 		// Runs after updateSceneList, so it needs the adapter that call created; when the first
 		// update fails, mSceneExpListAdapter is null here.
@@ -236,6 +268,7 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 		// Goes through getAdapter(), which yields a flat ListAdapter over the visible groups and
 		// expanded children, so collapsed children add no height.
 		setLayHigh(mSceneExpListView.getAdapter(), mSceneExpListView);
+		setLayHigh(mRoomExpListView.getAdapter(), mRoomExpListView);
 	}
 
 	private void setLayHigh(ListAdapter mListAdapter,

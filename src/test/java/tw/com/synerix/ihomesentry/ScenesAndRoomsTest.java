@@ -15,12 +15,17 @@ import android.widget.TextView;
 import com.tutk.IOTC.Gateway;
 import com.tutk.datatype.DataSession;
 import com.tutk.datatype.MySensor;
+import com.tutk.widget.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import tw.com.synerix.asmilinccam.R;
 
@@ -113,6 +118,65 @@ public class ScenesAndRoomsTest extends AppTest {
 		ListView sensors = (ListView) all.findViewById(R.id.sensorList);
 		assertTrue(waitFor(() -> sensors.getAdapter().getCount() == 2));
 		assertEquals("Hall PIR", ((MySensor) sensors.getAdapter().getItem(1)).getName());
+	}
+
+	@Test
+	public void tappingARoomMakesItTheCurrentRoom() throws Exception {
+		Activity center = openScenes();
+		ExpandableListView rooms = (ExpandableListView) center.findViewById(R.id.roomExpList);
+		run(100);
+		TextView kitchen = (TextView) rooms.getChildAt(2).findViewById(R.id.roomBtn);
+		assertEquals("Kitchen", kitchen.getText().toString());
+		kitchen.performClick();
+		assertEquals(2, DataSession.getInstance().getCurrRoomId());
+		assertEquals(2, SharedPreferencesManager.getInstance().getCurrentRoomId(center));
+	}
+
+	/** Runs the test with a gateway that has sensors but no room. */
+	private static void withoutRooms() throws Exception {
+		File settings = File.createTempFile("gateway", ".properties");
+		Files.writeString(settings.toPath(), "uid=" + UID + "\npassword=" + PASSWORD
+				+ "\nsensor.1=Door, 0, 1, 1, 90, 0, 0, 1, 0\nsensor.2=PIR, 2, 1, 1, 90, 0, 0, 1, 0\n");
+		System.setProperty("gateway.settings", settings.getPath());
+	}
+
+	@Test
+	public void securityCenterGivesAGatewayWithoutRoomsItsDefaultRoom() throws Exception {
+		withoutRooms();
+		try {
+			saveGateway(RuntimeEnvironment.getApplication(), UID, PASSWORD);
+			startApp();
+			assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 1));
+			assertEquals("[iHomeSentry]", Gateway.find(UID).getRoomNames().toString());
+		} finally {
+			System.clearProperty("gateway.settings");
+		}
+	}
+
+	@Test
+	public void addToRoomModeStoresANewRoomWithTheTickedSensor() throws Exception {
+		withoutRooms();
+		try {
+			Activity main = startApp();
+			main.findViewById(R.id.addGatewayBtn).performClick();
+			Activity add = next(main);
+			((EditText) add.findViewById(R.id.uidEdit)).setText(UID);
+			((EditText) add.findViewById(R.id.passwordEdit)).setText(PASSWORD);
+			add.findViewById(R.id.okBtn).performClick();
+			assertTrue(waitFor(() -> DataSession.getInstance().getSensorMapSize() == 2));
+			run(500);
+			Activity all = next(add);
+			ListView sensors = (ListView) all.findViewById(R.id.sensorList);
+			assertTrue(waitFor(() -> sensors.getChildCount() == 2));
+			sensors.getChildAt(1).findViewById(R.id.sensorCB).performClick();
+			all.findViewById(R.id.bottomBtn).performClick();
+			assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 1));
+			assertEquals(1, Gateway.find(UID).getRoomNames().size());
+			assertTrue(next(all) instanceof SecurityCenterActivity);
+			assertEquals(java.util.Arrays.asList(2), DataSession.getInstance().getCurrRoom().getSensorIdList());
+		} finally {
+			System.clearProperty("gateway.settings");
+		}
 	}
 
 	private static String sceneNames() {
