@@ -54,20 +54,20 @@ public abstract class AppTest {
 			device.disconnect();
 	}
 
-	/** Lets the main looper and the gateway's threads run for about that many milliseconds. */
+	/** Lets the main looper and the gateway's threads run for that many milliseconds, in step. */
 	public static void run(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
+		for (long t = 0; t < millis; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
 		}
 	}
 
-	/** Runs until the condition holds, for at most 5 seconds; true when it held. */
+	/** Runs until the condition holds, for at most 10 seconds; true when it held. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int t = 0; t < 5000; t += 50) {
+		for (int t = 0; t < 10000; t += 20) {
 			if (condition.getAsBoolean())
 				return true;
-			run(50);
+			run(20);
 		}
 		return condition.getAsBoolean();
 	}

@@ -47,10 +47,13 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsItsDialog() throws Exception {
+	public void wrongPasswordShowsItsDialogAndTheRightOneThenConnects() throws Exception {
 		Activity add = addDevice(UID, "wrong");
 		String expected = add.getString(R.string.connstus_wrong_password);
 		assertTrue(waitFor(() -> expected.equals(dialogMessage())));
+		((EditText) add.findViewById(R.id.passwordEdit)).setText(PASSWORD);
+		add.findViewById(R.id.okBtn).performClick();
+		assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 2));
 	}
 
 	@Test
