@@ -52,4 +52,32 @@ public class AVIOCTRLDEFs {
 			return channelAndValue(channel, mode);
 		}
 	}
+
+	/** Changes the device's password: the old one, then the new one, 32 bytes each. */
+	public static class SMsgAVIoctrlSetPasswdReq {
+		public static byte[] parseContent(String oldPassword, String newPassword) {
+			byte[] result = new byte[64];
+			byte[] oldBytes = oldPassword.getBytes();
+			byte[] newBytes = newPassword.getBytes();
+			System.arraycopy(oldBytes, 0, result, 0, Math.min(oldBytes.length, 31));
+			System.arraycopy(newBytes, 0, result, 32, Math.min(newBytes.length, 31));
+			return result;
+		}
+	}
+
+	public static class SMsgAVIoctrlGetRecordReq {
+		public static byte[] parseContent(int channel) {
+			return channelAndValue(channel, (byte) 0);
+		}
+	}
+
+	/** Record types: 0 off, 1 full time, 2 on alarm. */
+	public static class SMsgAVIoctrlSetRecordReq {
+		public static byte[] parseContent(int channel, int recordType) {
+			byte[] result = new byte[12];
+			System.arraycopy(Packet.intToByteArray_Little(channel), 0, result, 0, 4);
+			System.arraycopy(Packet.intToByteArray_Little(recordType), 0, result, 4, 4);
+			return result;
+		}
+	}
 }

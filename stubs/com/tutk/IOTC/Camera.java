@@ -79,10 +79,14 @@ public class Camera {
 
 	/**
 	 * Reports connecting, then, after the gateway's connection time, connected, or unknown device when no gateway
-	 * has this UID.
+	 * has this UID; a session already up reports connected at once.
 	 */
 	public void connect(final String uid) {
 		mWorker.execute(() -> {
+			if (mGateway != null) {
+				sessionInfo(CONNECTION_STATE_CONNECTED);
+				return;
+			}
 			sessionInfo(CONNECTION_STATE_CONNECTING);
 			Gateway gateway = Gateway.find(uid);
 			if (gateway == null) {

@@ -30,7 +30,7 @@ public class Gateway {
 	private static Gateway sGateway;
 
 	private final String mUID;
-	private final String mPassword;
+	private String mPassword;
 	private final long mServiceType;
 	private final int mStreamCount;
 	private final int mIPCamSupport;
@@ -41,8 +41,10 @@ public class Gateway {
 	private final Map<Integer, List<byte[]>> mSceneSensors = new TreeMap<Integer, List<byte[]>>();
 	private final List<byte[]> mLogs = new ArrayList<byte[]>();
 	private final List<byte[]> mWaitingSensors = new ArrayList<byte[]>();
+	private final List<int[]> mSchedule = new ArrayList<int[]>();
 	private int mCurrentScene;
 	private int mVideoMode;
+	private int mRecordMode;
 
 	/** The gateway with this UID, loaded from the settings on first use; null for any other UID. */
 	public static synchronized Gateway find(String uid) {
@@ -75,6 +77,9 @@ public class Gateway {
 		mIPCamSupport = Integer.parseInt(settings.getProperty("ipcam", "1").trim());
 		mConnectMillis = Integer.parseInt(settings.getProperty("connectMillis", "0").trim());
 		mCurrentScene = Integer.parseInt(settings.getProperty("currentScene", "0").trim());
+		mRecordMode = Integer.parseInt(settings.getProperty("recordMode", "0").trim());
+		for (String[] f : numbered(settings, "schedule.").values())
+			mSchedule.add(new int[] { Integer.parseInt(f[0]), minutes(f[1]), minutes(f[2]) });
 		for (Map.Entry<Integer, String[]> e : numbered(settings, "sensor.").entrySet())
 			mSensors.add(sensorRecord(e.getKey(), e.getValue()));
 		for (String[] fields : numbered(settings, "pair.").values())
@@ -118,6 +123,12 @@ public class Gateway {
 			System.arraycopy(find(mSensors, sensorId), 4, log, 16, 16);
 			mLogs.add(log);
 		}
+	}
+
+	/** Minutes of the day of a time written HH:MM. */
+	private static int minutes(String time) {
+		String[] parts = time.split(":");
+		return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
 	}
 
 	/** The entries prefix.N of the settings in the order of N, each split at its commas. */
@@ -191,6 +202,14 @@ public class Gateway {
 		System.arraycopy(bytes, 0, b, pos, Math.min(bytes.length, size - 1));
 	}
 
+	/** The text of a zero-ended field. */
+	private static String cString(byte[] b, int pos, int size) {
+		int end = pos;
+		while (end < pos + size && end < b.length && b[end] != 0)
+			end++;
+		return new String(b, pos, end - pos, StandardCharsets.UTF_8);
+	}
+
 	private static int getInt(byte[] b, int pos) {
 		return Packet.byteArrayToInt_Little(b, pos);
 	}
@@ -254,7 +273,7 @@ public class Gateway {
 		return concat(new int[] { head, records.size(), 0, records.size() }, records);
 	}
 
-	boolean checkPassword(String password) {
+	public synchronized boolean checkPassword(String password) {
 		return mPassword.equals(password);
 	}
 
@@ -376,6 +395,25 @@ public class Gateway {
 				if (sensor[20] == TYPE_SIREN)
 					putInt(sensor, 28, 1);
 			return result(true);
+		case 1578: {
+			byte[] reply = new byte[8 + 12 * mSchedule.size()];
+			putInt(reply, 4, mSchedule.size());
+			for (int i = 0; i < mSchedule.size(); i++)
+				for (int j = 0; j < 3; j++)
+					putInt(reply, 8 + 12 * i + 4 * j, mSchedule.get(i)[j]);
+			return reply;
+		}
+		case 0x0332: {
+			boolean ok = mPassword.equals(cString(data, 0, 32));
+			if (ok)
+				mPassword = cString(data, 32, 32);
+			return result(ok);
+		}
+		case 0x0310:
+			mRecordMode = getInt(data, 4);
+			return result(true);
+		case 0x0312:
+			return concat(new int[] { getInt(data, 0), mRecordMode }, new ArrayList<byte[]>());
 		case 880:
 			mVideoMode = data[4];
 			return result(true);
@@ -421,12 +459,8 @@ public class Gateway {
 	/** The names of the records, in the gateway's order. */
 	private static List<String> names(List<byte[]> records) {
 		List<String> names = new ArrayList<String>();
-		for (byte[] record : records) {
-			int end = 4;
-			while (end < 68 && record[end] != 0)
-				end++;
-			names.add(new String(record, 4, end - 4, StandardCharsets.UTF_8));
-		}
+		for (byte[] record : records)
+			names.add(cString(record, 4, 64));
 		return names;
 	}
 
@@ -451,6 +485,10 @@ public class Gateway {
 
 	public synchronized int getCurrentScene() {
 		return mCurrentScene;
+	}
+
+	public synchronized int getRecordMode() {
+		return mRecordMode;
 	}
 
 	public synchronized int getVideoMode() {

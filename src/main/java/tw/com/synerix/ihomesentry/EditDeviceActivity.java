@@ -42,6 +42,7 @@ public class EditDeviceActivity extends Activity implements
 	private Device mDevice;
 
 	private boolean mIsModifyAdvancedSettingAndNeedReconnect = false;
+	private String mNewPassword = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class EditDeviceActivity extends Activity implements
 							mDevice.disconnect();
 							mDevice.registerIOTCListener(EditDeviceActivity.this);
 							mDevice.connect(mDevice.getUID());
-							String view_pwd = mDevice.getDeviceInfo().View_Password;
+							String view_pwd = (mNewPassword != null) ? mNewPassword : mDevice.getDeviceInfo().View_Password;
 							// Channel 0 is restarted with the stored view account and password.
 							mDevice.start(0,mDevice.getDeviceInfo().View_Account,view_pwd);
 							mDevice.registerIOTCListener(EditDeviceActivity.this);
@@ -211,8 +212,8 @@ public class EditDeviceActivity extends Activity implements
 				mIsModifyAdvancedSettingAndNeedReconnect = bundle
 						.getBoolean("need_reconnect");
 
-				bundle.getBoolean("change_password");
-				bundle.getString("new_password");
+				if (bundle.getBoolean("change_password"))
+					mNewPassword = bundle.getString("new_password");
 				break;
 			}
 
@@ -261,7 +262,7 @@ public class EditDeviceActivity extends Activity implements
 			String nickname = edtNickName.getText().toString();
 			String uid = edtUID.getText().toString();
 			String view_acc = mDevice.getDeviceInfo().View_Account;
-			String view_pwd = mDevice.getDeviceInfo().View_Password;
+			String view_pwd = (mNewPassword != null) ? mNewPassword : mDevice.getDeviceInfo().View_Password;
 
 			if (nickname.length() == 0) {
 				myDialog.popAlertDialog(this.getText(R.string.tips_warning)
@@ -322,7 +323,7 @@ public class EditDeviceActivity extends Activity implements
 			String nickname = edtNickName.getText().toString();
 			String uid = edtUID.getText().toString();
 			String view_acc = mDevice.getDeviceInfo().View_Account;
-			String view_pwd = mDevice.getDeviceInfo().View_Password;
+			String view_pwd = (mNewPassword != null) ? mNewPassword : mDevice.getDeviceInfo().View_Password;
 
 			if (uid.length() < 20) {
 				popupDialog(this.getText(R.string.tips_information).toString(),

@@ -64,6 +64,21 @@ public class MarsAVIOCTRLDEFs {
 		}
 	}
 
+	/** Asks the gateway to pair the sensor waiting to join (1538). */
+	public static class SMsgAVIoctrlSetAddSensorReq {
+		public static byte[] parseContent(int channel) {
+			return build(new int[] { channel }, null);
+		}
+	}
+
+	/** Asks for the recording schedule (1578); the reply (1579) is the channel, a count, then per entry the
+	 *  weekday (0 Sunday), the start and the end minute of the day. */
+	public static class SMsgAVIoctrlGetRecordScheduleReq {
+		public static byte[] parseContent(int channel) {
+			return build(new int[] { channel }, null);
+		}
+	}
+
 	public static class SMsgAVIoctrlGetSensorReq {
 		public static byte[] parseContent(int channel, int sensorId) {
 			return build(new int[] { channel, sensorId }, null);

@@ -52,6 +52,14 @@ public abstract class AppTest {
 		Device device = Device.getInstance();
 		if (device != null)
 			device.disconnect();
+		System.clearProperty("gateway.settings");
+	}
+
+	/** Starts the stand-in gateway from these settings in place of its settings file. */
+	public static void useGatewaySettings(String settings) throws java.io.IOException {
+		java.io.File file = java.io.File.createTempFile("gateway", ".properties");
+		java.nio.file.Files.writeString(file.toPath(), "uid=" + UID + "\npassword=" + PASSWORD + "\n" + settings);
+		System.setProperty("gateway.settings", file.getPath());
 	}
 
 	/** Lets the main looper and the gateway's threads run for that many milliseconds, in step. */

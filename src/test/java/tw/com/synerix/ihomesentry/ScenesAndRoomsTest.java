@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import tw.com.synerix.asmilinccam.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,49 +131,38 @@ public class ScenesAndRoomsTest extends AppTest {
 
 	/** Runs the test with a gateway that has sensors but no room. */
 	private static void withoutRooms() throws Exception {
-		File settings = File.createTempFile("gateway", ".properties");
-		Files.writeString(settings.toPath(), "uid=" + UID + "\npassword=" + PASSWORD
-				+ "\nsensor.1=Door, 0, 1, 1, 90, 0, 0, 1, 0\nsensor.2=PIR, 2, 1, 1, 90, 0, 0, 1, 0\n");
-		System.setProperty("gateway.settings", settings.getPath());
+		useGatewaySettings("sensor.1=Door, 0, 1, 1, 90, 0, 0, 1, 0\nsensor.2=PIR, 2, 1, 1, 90, 0, 0, 1, 0\n");
 	}
 
 	@Test
 	public void securityCenterGivesAGatewayWithoutRoomsItsDefaultRoom() throws Exception {
 		withoutRooms();
-		try {
-			saveGateway(RuntimeEnvironment.getApplication(), UID, PASSWORD);
-			startApp();
-			assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 1));
-			assertEquals("[iHomeSentry]", Gateway.find(UID).getRoomNames().toString());
-		} finally {
-			System.clearProperty("gateway.settings");
-		}
+		saveGateway(RuntimeEnvironment.getApplication(), UID, PASSWORD);
+		startApp();
+		assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 1));
+		assertEquals("[iHomeSentry]", Gateway.find(UID).getRoomNames().toString());
 	}
 
 	@Test
 	public void addToRoomModeStoresANewRoomWithTheTickedSensor() throws Exception {
 		withoutRooms();
-		try {
-			Activity main = startApp();
-			main.findViewById(R.id.addGatewayBtn).performClick();
-			Activity add = next(main);
-			((EditText) add.findViewById(R.id.uidEdit)).setText(UID);
-			((EditText) add.findViewById(R.id.passwordEdit)).setText(PASSWORD);
-			add.findViewById(R.id.okBtn).performClick();
-			assertTrue(waitFor(() -> DataSession.getInstance().getSensorMapSize() == 2));
-			run(500);
-			Activity all = next(add);
-			ListView sensors = (ListView) all.findViewById(R.id.sensorList);
-			assertTrue(waitFor(() -> sensors.getChildCount() == 2));
-			sensors.getChildAt(1).findViewById(R.id.sensorCB).performClick();
-			all.findViewById(R.id.bottomBtn).performClick();
-			assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 1));
-			assertEquals(1, Gateway.find(UID).getRoomNames().size());
-			assertTrue(next(all) instanceof SecurityCenterActivity);
-			assertEquals(java.util.Arrays.asList(2), DataSession.getInstance().getCurrRoom().getSensorIdList());
-		} finally {
-			System.clearProperty("gateway.settings");
-		}
+		Activity main = startApp();
+		main.findViewById(R.id.addGatewayBtn).performClick();
+		Activity add = next(main);
+		((EditText) add.findViewById(R.id.uidEdit)).setText(UID);
+		((EditText) add.findViewById(R.id.passwordEdit)).setText(PASSWORD);
+		add.findViewById(R.id.okBtn).performClick();
+		assertTrue(waitFor(() -> DataSession.getInstance().getSensorMapSize() == 2));
+		run(500);
+		Activity all = next(add);
+		ListView sensors = (ListView) all.findViewById(R.id.sensorList);
+		assertTrue(waitFor(() -> sensors.getChildCount() == 2));
+		sensors.getChildAt(1).findViewById(R.id.sensorCB).performClick();
+		all.findViewById(R.id.bottomBtn).performClick();
+		assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 1));
+		assertEquals(1, Gateway.find(UID).getRoomNames().size());
+		assertTrue(next(all) instanceof SecurityCenterActivity);
+		assertEquals(java.util.Arrays.asList(2), DataSession.getInstance().getCurrRoom().getSensorIdList());
 	}
 
 	private static String sceneNames() {

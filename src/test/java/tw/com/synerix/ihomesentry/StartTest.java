@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import tw.com.synerix.asmilinccam.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,19 +66,13 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void gatewayWithoutRoomsOpensTheAddRoomScreen() throws Exception {
-		File settings = File.createTempFile("gateway", ".properties");
-		Files.writeString(settings.toPath(), "uid=" + UID + "\npassword=" + PASSWORD + "\nsensor.1=Door, 0, 1, 1, 90, 0, 0, 1, 0\n");
-		System.setProperty("gateway.settings", settings.getPath());
-		try {
-			Activity add = addDevice(UID, PASSWORD);
-			assertTrue(waitFor(() -> DataSession.getInstance().getSensorMapSize() == 1));
-			run(500);
-			Activity next = next(add);
-			assertTrue(next instanceof AllSensorActivity);
-			assertTrue(AllSensorActivity.is_new_room);
-		} finally {
-			System.clearProperty("gateway.settings");
-		}
+		useGatewaySettings("sensor.1=Door, 0, 1, 1, 90, 0, 0, 1, 0\n");
+		Activity add = addDevice(UID, PASSWORD);
+		assertTrue(waitFor(() -> DataSession.getInstance().getSensorMapSize() == 1));
+		run(500);
+		Activity next = next(add);
+		assertTrue(next instanceof AllSensorActivity);
+		assertTrue(AllSensorActivity.is_new_room);
 	}
 
 	@Test
