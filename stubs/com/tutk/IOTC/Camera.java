@@ -98,6 +98,7 @@ public class Camera {
 			} catch (InterruptedException e) {
 				return;
 			}
+			gateway.openSession();
 			mGateway = gateway;
 			mSID = nextSessionId();
 			sOpenSessions.add(mSID);
@@ -109,6 +110,8 @@ public class Camera {
 		mWorker.execute(() -> {
 			mStartedChannels.clear();
 			mShows.clear();
+			if (mGateway != null)
+				mGateway.closeSession();
 			sOpenSessions.remove(mSID);
 			mSID = -1;
 			mGateway = null;
@@ -185,7 +188,8 @@ public class Camera {
 			Paint paint = new Paint();
 			paint.setColor(0xFFFFFFFF);
 			while (mShows.get(avChannel) == Thread.currentThread()) {
-				if (mGateway != null) {
+				Gateway gateway = mGateway;
+				if (gateway != null) {
 					Bitmap frame = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
 					frame.eraseColor(avChannel == 0 ? 0xFF2E5C8A : 0xFF8A5C2E);
 					int x = (frameCount * 8) % FRAME_WIDTH;
@@ -196,7 +200,7 @@ public class Camera {
 					for (IRegisterIOTCListener listener : mListeners) {
 						listener.receiveFrameData(this, avChannel, frame);
 						listener.receiveFrameInfo(this, avChannel, FRAME_WIDTH * FRAME_HEIGHT / 8,
-								1000 / FRAME_INTERVAL_MS, sOpenSessions.size(), frameCount, 0);
+								1000 / FRAME_INTERVAL_MS, gateway.getSessionCount(), frameCount, 0);
 					}
 				}
 				try {

@@ -42,6 +42,9 @@ public class Gateway {
 	private final List<byte[]> mLogs = new ArrayList<byte[]>();
 	private final List<byte[]> mWaitingSensors = new ArrayList<byte[]>();
 	private final List<int[]> mSchedule = new ArrayList<int[]>();
+	/** The camera's recorded events: 8-byte time, event type, status, 2 reserved. */
+	private final List<byte[]> mEvents = new ArrayList<byte[]>();
+	private int mSessions;
 	private int mCurrentScene;
 	private int mVideoMode;
 	private int mRecordMode;
@@ -106,23 +109,33 @@ public class Gateway {
 		}
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		for (String[] fields : numbered(settings, "event.").values()) {
+			byte[] event = new byte[12];
+			putTime(event, 0, utcTime(utc, fields[0]));
+			event[8] = (byte) Integer.parseInt(fields[1]);
+			mEvents.add(event);
+		}
 		List<String[]> logs = new ArrayList<String[]>(numbered(settings, "log.").values());
 		logs.sort((a, b) -> a[1].compareTo(b[1]));
 		for (String[] fields : logs) {
 			byte[] log = new byte[4 + LOG_SIZE];
 			int sensorId = Integer.parseInt(fields[0]);
 			putInt(log, 0, sensorId);
-			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-			try {
-				cal.setTime(utc.parse(fields[1]));
-			} catch (Exception ex) {
-				throw new IllegalStateException("bad log time: " + fields[1], ex);
-			}
-			putTime(log, 4, cal);
+			putTime(log, 4, utcTime(utc, fields[1]));
 			putInt(log, 12, Integer.decode(fields[2]));
 			System.arraycopy(find(mSensors, sensorId), 4, log, 16, 16);
 			mLogs.add(log);
 		}
+	}
+
+	private static Calendar utcTime(SimpleDateFormat utc, String time) {
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		try {
+			cal.setTime(utc.parse(time));
+		} catch (Exception e) {
+			throw new IllegalStateException("bad time: " + time, e);
+		}
+		return cal;
 	}
 
 	/** Minutes of the day of a time written HH:MM. */
@@ -202,6 +215,15 @@ public class Gateway {
 		System.arraycopy(bytes, 0, b, pos, Math.min(bytes.length, size - 1));
 	}
 
+	/** Orders two 8-byte times: year, month, day, then hour, minute, second. */
+	private static int compareTime(byte[] a, int posA, byte[] b, int posB) {
+		int c = Integer.compare((a[posA] & 0xFF) | ((a[posA + 1] & 0xFF) << 8), (b[posB] & 0xFF) | ((b[posB + 1] & 0xFF) << 8));
+		for (int i = 2; i < 8 && c == 0; i++)
+			if (i != 4)
+				c = Integer.compare(a[posA + i] & 0xFF, b[posB + i] & 0xFF);
+		return c;
+	}
+
 	/** The text of a zero-ended field. */
 	private static String cString(byte[] b, int pos, int size) {
 		int end = pos;
@@ -275,6 +297,19 @@ public class Gateway {
 
 	public synchronized boolean checkPassword(String password) {
 		return mPassword.equals(password);
+	}
+
+	/** Counts the sessions connected to the gateway, its online viewers. */
+	synchronized void openSession() {
+		mSessions++;
+	}
+
+	synchronized void closeSession() {
+		mSessions--;
+	}
+
+	synchronized int getSessionCount() {
+		return mSessions;
 	}
 
 	/** How long a connection takes to come up, as over a network. */
@@ -408,6 +443,31 @@ public class Gateway {
 			if (ok)
 				mPassword = cString(data, 32, 32);
 			return result(ok);
+		}
+		case 0x0318: {
+			// events between the request's start and end times, compared without the weekday
+			List<byte[]> found = new ArrayList<byte[]>();
+			for (byte[] event : mEvents)
+				if (compareTime(event, 0, data, 4) >= 0 && compareTime(event, 0, data, 12) <= 0)
+					found.add(event);
+			byte[] head = new byte[12];
+			putInt(head, 0, getInt(data, 0));
+			putInt(head, 4, found.size());
+			head[9] = 1;
+			head[10] = (byte) found.size();
+			found.add(0, head);
+			return concat(new int[0], found);
+		}
+		case 0x031A: {
+			// start: the playback channel, next after the live streams, when a recording has that
+			// time, else -1; any other command is taken
+			int command = getInt(data, 4);
+			int channel = -1;
+			for (byte[] event : mEvents)
+				if (compareTime(event, 0, data, 12) == 0)
+					channel = mStreamCount;
+			return concat(new int[] { command, command == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START ? channel : 0 },
+					new ArrayList<byte[]>());
 		}
 		case 0x0310:
 			mRecordMode = getInt(data, 4);

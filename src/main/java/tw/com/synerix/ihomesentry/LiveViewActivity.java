@@ -216,6 +216,7 @@ public class LiveViewActivity extends SherlockActivity implements
                   // Device is a process-wide singleton. Listeners, Status and Online set from this
                   // screen are seen by the other screens that use it.
                   mDevice = Device.getInstance();
+                  mDevUID = mDevice.getUID();
                   currentRoom = DataSession.getInstance().getCurrRoom();
                   mConnStatus = mDevice.getDeviceInfo().Status;
                  
@@ -1995,6 +1996,7 @@ public class LiveViewActivity extends SherlockActivity implements
            		Intent intent = new Intent();
            		intent.putExtras(extras);
            		intent.setClass(LiveViewActivity.this, EditDeviceActivity.class);
+           		startActivity(intent);
 				break;
               
 			case R.id.button_QVGA:
@@ -2024,6 +2026,7 @@ public class LiveViewActivity extends SherlockActivity implements
 				event.putString("view_acc", mDevice.getDeviceInfo().View_Account);
 				event.putString("view_pwd", mDevice.getDeviceInfo().View_Password);
 				Intent eventintent = new Intent(LiveViewActivity.this,EventListActivity.class);
+				eventintent.putExtras(event);
 				startActivity(eventintent);					
 				break;
 				

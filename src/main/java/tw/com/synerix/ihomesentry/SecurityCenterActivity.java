@@ -583,6 +583,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel, mActivity);
 			monitor = null;
 			monitor = (MarsMonitor) findViewById(R.id.softMonitor);
+			monitor.setOnClickListener(this);
 			((MarsMonitor) monitor).setMaxZoom(1.3f);
 			((MarsMonitor) monitor).cleanFrameQueue();
 			((MarsMonitor) monitor).mEnableDither = mDevice.mEnableDither;
@@ -798,6 +799,12 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			case R.id.groups:
 				isThisPage = false;
 				showSecondaryMenu();
+				break;
+
+			case R.id.softMonitor:
+				Intent liveView = new Intent(this, LiveViewActivity.class);
+				liveView.putExtra("select_channel", mSelectedChannel);
+				startActivityForResult(liveView, 0);
 				break;
 
 			}

@@ -45,6 +45,8 @@ public abstract class AppTest {
 		session.setCurrSceneId(-1);
 		session.setSettingCurrSceneId(-1);
 		com.tutk.datatype.adapter.MySceneExpListAdapter.deleteSceneIdFlag = false;
+		SecurityCenterActivity.mSelectedChannel = 0;
+		SecurityCenterActivity.mIsListening = false;
 	}
 
 	@After
