@@ -122,6 +122,19 @@ public abstract class AppTest {
 		return next(center);
 	}
 
+	/** The text a TextView of the activity shows. */
+	public static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the log of a sensor page, once the page has its sensor. */
+	public static Activity openLog(Activity page) throws Exception {
+		if (!waitFor(() -> page.findViewById(tw.com.synerix.asmilinccam.R.id.logBtn).isEnabled()))
+			throw new AssertionError("the sensor page has no sensor");
+		page.findViewById(tw.com.synerix.asmilinccam.R.id.logBtn).performClick();
+		return next(page);
+	}
+
 	/** The message of the app's last MyDialog, or null. */
 	public static String dialogMessage() {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

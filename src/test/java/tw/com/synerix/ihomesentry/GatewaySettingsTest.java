@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.tutk.IOTC.Gateway;
 import com.tutk.datatype.DataSession;
@@ -43,10 +42,6 @@ public class GatewaySettingsTest extends AppTest {
 		center.findViewById(R.id.more).performClick();
 		center.findViewById(R.id.settingBtn).performClick();
 		return next(center);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Hands the result of the screen that one started back to it, as the system does. */

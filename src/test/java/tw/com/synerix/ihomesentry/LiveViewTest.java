@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tutk.IOTC.Gateway;
 import com.tutk.IOTC.Packet;
@@ -41,10 +40,6 @@ public class LiveViewTest extends AppTest {
 		MarsMonitor monitor = (MarsMonitor) live.findViewById(R.id.softMonitor);
 		assertTrue(waitFor(() -> monitor.getLastFrame() != null));
 		return live;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -145,10 +140,7 @@ public class LiveViewTest extends AppTest {
 
 	@Test
 	public void playbackOfATimeWithoutRecordingSaysSo() throws Exception {
-		Activity log = openTile(startSecurityCenter(), 2);
-		assertTrue(waitFor(() -> log.findViewById(R.id.logBtn).isEnabled()));
-		log.findViewById(R.id.logBtn).performClick();
-		Activity rows = next(log);
+		Activity rows = openLog(openTile(startSecurityCenter(), 2));
 		ListView list = (ListView) rows.findViewById(R.id.logList);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 		list.performItemClick(null, 0, 0);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tutk.IOTC.Gateway;
 import com.tutk.IOTC.Packet;
@@ -34,10 +33,6 @@ public class MoreMenuTest extends AppTest {
 		center.findViewById(R.id.more).performClick();
 		center.findViewById(button).performClick();
 		return next(center);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String gatewayName(int sensorId) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.tutk.IOTC.Gateway;
 import com.tutk.IOTC.Packet;
@@ -28,10 +27,6 @@ import tw.com.synerix.asmilinccam.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorPagesTest extends AppTest {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Drags the seek bar's pointer from one progress to another along its arc. */
 	private static void drag(CircularSeekBar bar, int from, int to) {
@@ -63,17 +58,13 @@ public class SensorPagesTest extends AppTest {
 		assertTrue(waitFor(() -> "Front door".equals(text(again, R.id.sensorTitleText))));
 		assertFalse(((Switch) again.findViewById(R.id.sensorAlarmSwt)).isChecked());
 
-		again.findViewById(R.id.logBtn).performClick();
-		assertTrue(next(again) instanceof SensorLogActivity);
+		assertTrue(openLog(again) instanceof SensorLogActivity);
 	}
 
 	@Test
 	public void logPageListsEventsNewestFirstAndARowOpensPlayback() throws Exception {
 		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
-		Activity page = openTile(startSecurityCenter(), 0);
-		assertTrue(waitFor(() -> page.findViewById(R.id.logBtn).isEnabled()));
-		page.findViewById(R.id.logBtn).performClick();
-		Activity log = next(page);
+		Activity log = openLog(openTile(startSecurityCenter(), 0));
 		ListView rows = (ListView) log.findViewById(R.id.logList);
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 3));
 		assertEquals("2026/12/04 07:45   Door/window opened", ((MySensorLog) rows.getAdapter().getItem(0)).getLog());
