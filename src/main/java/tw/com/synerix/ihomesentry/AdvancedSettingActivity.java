@@ -11,7 +11,8 @@ import com.tutk.IOTC.Packet;
 
 /**
  * Changes the gateway's password: the old one, the new one and its confirmation. A change the gateway accepts is
- * handed back with change_password, new_password and need_reconnect.
+ * handed back with change_password, new_password and need_reconnect; leaving by Cancel or Back hands back
+ * RESULT_CANCELED with an empty intent.
  */
 public class AdvancedSettingActivity extends IOTCReplyActivity {
 	private static final int IOTYPE_USER_IPCAM_SETPASSWORD_REQ = 0x0332;
@@ -34,6 +35,7 @@ public class AdvancedSettingActivity extends IOTCReplyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advanced_setting);
+		setResult(RESULT_CANCELED, new Intent());
 		mOldPasswordEdit = (EditText) findViewById(R.id.oldPasswordEdit);
 		mNewPasswordEdit = (EditText) findViewById(R.id.newPasswordEdit);
 		mConfirmPasswordEdit = (EditText) findViewById(R.id.confirmPasswordEdit);

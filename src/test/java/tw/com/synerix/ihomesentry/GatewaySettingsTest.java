@@ -76,9 +76,18 @@ public class GatewaySettingsTest extends AppTest {
 	}
 
 	@Test
-	public void passwordChangeRefusesBadInputThenReconnectsWithTheNewPassword() throws Exception {
+	public void passwordChangeCancelsOrRefusesBadInputThenReconnectsWithTheNewPassword() throws Exception {
 		Activity edit = openEditDevice();
 		assertTrue(waitFor(() -> edit.findViewById(R.id.btnAdvanced).isEnabled()));
+		edit.findViewById(R.id.btnAdvanced).performClick();
+		Activity cancelled = next(edit);
+		cancelled.findViewById(R.id.cancelBtn).performClick();
+		assertTrue(cancelled.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+		returnResult(cancelled, edit);
+		assertFalse(edit.isFinishing());
+		assertTrue(Gateway.find(UID).checkPassword(PASSWORD));
+
 		edit.findViewById(R.id.btnAdvanced).performClick();
 		Activity advanced = next(edit);
 		((EditText) advanced.findViewById(R.id.oldPasswordEdit)).setText(PASSWORD);
