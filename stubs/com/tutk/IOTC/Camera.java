@@ -178,18 +178,24 @@ public class Camera {
 
 	/**
 	 * Sends a generated frame and its frame info every FRAME_INTERVAL_MS while the session is up, until the
-	 * channel's show stops.
+	 * channel's show stops. The first frame comes the gateway's streamStartMillis after the show starts, as a
+	 * device's stream waits for its first key frame.
 	 */
 	public void startShow(final int avChannel, boolean avNoClearBuf, boolean runSoftwareDecode) {
 		if (mShows.containsKey(avChannel))
 			return;
 		Thread show = new Thread(() -> {
 			int frameCount = 0;
+			boolean started = false;
 			Paint paint = new Paint();
 			paint.setColor(0xFFFFFFFF);
 			while (mShows.get(avChannel) == Thread.currentThread()) {
 				Gateway gateway = mGateway;
-				if (gateway != null) {
+				long pause = FRAME_INTERVAL_MS;
+				if (gateway != null && !started) {
+					started = true;
+					pause = gateway.getStreamStartMillis();
+				} else if (gateway != null) {
 					Bitmap frame = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
 					frame.eraseColor(avChannel == 0 ? 0xFF2E5C8A : 0xFF8A5C2E);
 					int x = (frameCount * 8) % FRAME_WIDTH;
@@ -204,7 +210,7 @@ public class Camera {
 					}
 				}
 				try {
-					Thread.sleep(FRAME_INTERVAL_MS);
+					Thread.sleep(pause);
 				} catch (InterruptedException e) {
 					return;
 				}

@@ -35,6 +35,7 @@ public class Gateway {
 	private final int mStreamCount;
 	private final int mIPCamSupport;
 	private final int mConnectMillis;
+	private final int mStreamStartMillis;
 	private final List<byte[]> mSensors = new ArrayList<byte[]>();
 	private final List<byte[]> mRooms = new ArrayList<byte[]>();
 	private final List<byte[]> mScenes = new ArrayList<byte[]>();
@@ -79,6 +80,7 @@ public class Gateway {
 		mStreamCount = Integer.parseInt(settings.getProperty("streams", "1").trim());
 		mIPCamSupport = Integer.parseInt(settings.getProperty("ipcam", "1").trim());
 		mConnectMillis = Integer.parseInt(settings.getProperty("connectMillis", "0").trim());
+		mStreamStartMillis = Integer.parseInt(settings.getProperty("streamStartMillis", "0").trim());
 		mCurrentScene = Integer.parseInt(settings.getProperty("currentScene", "0").trim());
 		mRecordMode = Integer.parseInt(settings.getProperty("recordMode", "0").trim());
 		for (String[] f : numbered(settings, "schedule.").values())
@@ -315,6 +317,10 @@ public class Gateway {
 	/** How long a connection takes to come up, as over a network. */
 	int getConnectMillis() {
 		return mConnectMillis;
+	}
+
+	int getStreamStartMillis() {
+		return mStreamStartMillis;
 	}
 
 	long getServiceType() {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.tutk.IOTC.Gateway;
 import com.tutk.IOTC.Packet;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +33,14 @@ public class LiveViewTest extends AppTest {
 
 	private static Activity center;
 
-	/** LiveViewActivity, opened by tapping the security center's video, once it shows frames. */
+	/**
+	 * LiveViewActivity, opened by tapping the security center's video, with the security center paused first as
+	 * Android does, once it shows frames.
+	 */
 	private static Activity openLiveView() throws Exception {
 		center = startSecurityCenter();
 		center.findViewById(R.id.softMonitor).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(center);
 		Activity live = next(center);
 		assertTrue(live instanceof LiveViewActivity);
 		MarsMonitor monitor = (MarsMonitor) live.findViewById(R.id.softMonitor);
@@ -46,6 +52,9 @@ public class LiveViewTest extends AppTest {
 	public void liveViewShowsTheVideoAndItsInformationAndBackReturns() throws Exception {
 		Activity live = openLiveView();
 		assertTrue(waitFor(() -> "320x180".equals(text(live, R.id.txtResolution))));
+		View monitor = live.findViewById(R.id.softMonitor);
+		assertEquals(320, monitor.getWidth());
+		assertEquals(180, monitor.getHeight());
 		assertEquals("1", text(live, R.id.txtOnlineNumber));
 		assertEquals("Good", text(live, R.id.txtPerformance));
 		assertEquals(" Online ", text(live, R.id.txtConnectionStatus));
