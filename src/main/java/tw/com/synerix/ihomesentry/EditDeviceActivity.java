@@ -91,8 +91,8 @@ public class EditDeviceActivity extends Activity implements
 							mDevice.disconnect();
 							mDevice.registerIOTCListener(EditDeviceActivity.this);
 							mDevice.connect(mDevice.getUID());
-							String view_pwd = (mNewPassword != null) ? mNewPassword : mDevice.getDeviceInfo().View_Password;
-							// Channel 0 is restarted with the stored view account and password.
+							String view_pwd = viewPassword();
+							// Channel 0 is restarted with the stored view account and the password, the new one once changed.
 							mDevice.start(0,mDevice.getDeviceInfo().View_Account,view_pwd);
 							mDevice.registerIOTCListener(EditDeviceActivity.this);
 						}
@@ -223,6 +223,11 @@ public class EditDeviceActivity extends Activity implements
 		}
 	}
 
+	/** The password handed back by the advanced screen, else the stored one. */
+	private String viewPassword() {
+		return (mNewPassword != null) ? mNewPassword : mDevice.getDeviceInfo().View_Password;
+	}
+
 	private void quit(boolean isPressOK) {
 		final MyDialog myDialog = new MyDialog(mActivity,
 				R.layout.custom_alert_dialog);
@@ -262,7 +267,7 @@ public class EditDeviceActivity extends Activity implements
 			String nickname = edtNickName.getText().toString();
 			String uid = edtUID.getText().toString();
 			String view_acc = mDevice.getDeviceInfo().View_Account;
-			String view_pwd = (mNewPassword != null) ? mNewPassword : mDevice.getDeviceInfo().View_Password;
+			String view_pwd = viewPassword();
 
 			if (nickname.length() == 0) {
 				myDialog.popAlertDialog(this.getText(R.string.tips_warning)
@@ -323,7 +328,7 @@ public class EditDeviceActivity extends Activity implements
 			String nickname = edtNickName.getText().toString();
 			String uid = edtUID.getText().toString();
 			String view_acc = mDevice.getDeviceInfo().View_Account;
-			String view_pwd = (mNewPassword != null) ? mNewPassword : mDevice.getDeviceInfo().View_Password;
+			String view_pwd = viewPassword();
 
 			if (uid.length() < 20) {
 				popupDialog(this.getText(R.string.tips_information).toString(),
