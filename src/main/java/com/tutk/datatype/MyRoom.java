@@ -161,17 +161,16 @@ public class MyRoom {
 			System.arraycopy(Packet.intToByteArray_Little(mID), 0, byteRoom, pos, 4);
 			pos += 4;
 	
-			// A name longer than 64 bytes overruns the next fields or throws, leaving the rest of
-			// the buffer zeroed.
-			System.arraycopy(mNameStr.getBytes(), 0, byteRoom, pos, mNameStr.getBytes().length);
+			// A name over 63 bytes keeps its first 63, so the field ends with a 0.
+			System.arraycopy(mNameStr.getBytes(), 0, byteRoom, pos, Math.min(mNameStr.getBytes().length, ROOMNAME_LEN - 1));
 			pos += ROOMNAME_LEN;
 			
-			System.arraycopy(Packet.intToByteArray_Little(mSensorIDList.size()), 0, byteRoom, pos, 4);
+			// The record holds at most 32 sensor IDs; the count says how many it holds.
+			int count = Math.min(mSensorIDList.size(), MAXSENSOR_NUM);
+			System.arraycopy(Packet.intToByteArray_Little(count), 0, byteRoom, pos, 4);
 			pos += 4;
 			
-			// More than 32 sensor IDs run past the 200-byte buffer; the copy throws and the IDs
-			// written so far are kept.
-			for(int i=0;i<mSensorIDList.size();i++) {
+			for(int i=0;i<count;i++) {
 				System.arraycopy(Packet.intToByteArray_Little(mSensorIDList.get(i)), 0, byteRoom, pos, 4);
 				pos += 4;
 			}

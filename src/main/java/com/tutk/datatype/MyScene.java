@@ -109,9 +109,9 @@ public class MyScene {
 			System.arraycopy(Packet.intToByteArray_Little(mID), 0, byteScene, pos, 4);
 			pos += 4;
 	
-			// A null name throws here and leaves only the ID written; a name over 64 bytes throws
-			// too, with the same result.
-			System.arraycopy(mNameStr.getBytes(), 0, byteScene, pos, mNameStr.getBytes().length);
+			// A null name throws here and leaves only the ID written; a name over 63 bytes keeps its
+			// first 63, so the field ends with a 0.
+			System.arraycopy(mNameStr.getBytes(), 0, byteScene, pos, Math.min(mNameStr.getBytes().length, SCENENAME_LEN - 1));
 			pos += SCENENAME_LEN;
 
 			

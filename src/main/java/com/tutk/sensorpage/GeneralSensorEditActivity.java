@@ -131,6 +131,13 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 	
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mDevice != null)
+			mDevice.unregisterIOTCListener(this);
+	}
+	
+	@Override
 	public void onBackPressed() {
 		// The listener is removed so the finished screen no longer receives device callbacks.
 		super.onBackPressed();
@@ -187,11 +194,13 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 			});
 			
 			// This assignment replaces the siren listener set above, because a Switch keeps only
-			// one change listener.
+			// one change listener; it sends the edit as well.
 			mSirenAlarmSwt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(mSensor != null)
 						mSensor.setIsSirenAlarmOn(isChecked);
+					if(mSensor != null && mDevice != null)
+						mDevice.sendIOCtrl(0, 1540, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditSensorReq.parseContent(0,mSensor.getByteData()));
 				}
 			});
 		} catch (Exception e) {
@@ -383,10 +392,10 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 								mSensor = MyRoom.getSensorObject(mSensorTemp.getSensorType(), sensorByte);
 								initView();
 							}
-							// On result 0 the log button is enabled even when the record was too
-							// short to parse. In that case mSensor keeps its previous value, which
-							// may still be null.
-							mLogBtn.setEnabled(true);
+							// On result 0 the log button is enabled once a sensor is known. A record
+							// too short to parse leaves mSensor at its previous value, which may
+							// still be null.
+							mLogBtn.setEnabled(mSensor != null);
 						}else{
 							Glog.E(TAG, "sensor edit fail ");
 						}

@@ -139,9 +139,8 @@ public class PanicSensorEditActivity extends Activity implements IRegisterIOTCLi
             	   
             	   if(result == 0){
             		   Glog.D(TAG, "sensor edit success ");
-            		   // A short payload leaves mSensor and the views unchanged but still enables
-            		   // the log button. For example, with a record size of N, a 1559 payload must
-            		   // be at least N + 4 bytes long.
+            		   // A short payload leaves mSensor and the views unchanged. For example, with
+            		   // a record size of N, a 1559 payload must be at least N + 4 bytes long.
             		   if(data.length >= MySensor.getObjectSize() + i){
             			   byte[] sensorByte = new byte[MySensor.getObjectSize()];
             			   System.arraycopy(data, i, sensorByte, 0, MySensor.getObjectSize());
@@ -152,9 +151,9 @@ public class PanicSensorEditActivity extends Activity implements IRegisterIOTCLi
             			   mSensor = MyRoom.getSensorObject(sensor.getSensorType(), sensorByte);
             			   initView();
             		   }
-            		   // Runs even when the record was too short; the log click then depends on
-            		   // mSensor from an earlier reply.
-            		   mLogBtn.setEnabled(true);
+            		   // A record too short to parse keeps mSensor from an earlier reply; the log
+            		   // click needs one.
+            		   mLogBtn.setEnabled(mSensor != null);
             	   }else{
             		   Glog.E(TAG, "sensor edit fail ");
             		   mLogBtn.setEnabled(false);
@@ -182,6 +181,14 @@ public class PanicSensorEditActivity extends Activity implements IRegisterIOTCLi
 		// The listener is removed after the activity finishes, so a reply arriving between these
 		// calls may still be posted to the handler.
 		super.onBackPressed();
+		if(mDevice != null){
+			mDevice.unregisterIOTCListener(PanicSensorEditActivity.this);
+		}
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
 		if(mDevice != null){
 			mDevice.unregisterIOTCListener(PanicSensorEditActivity.this);
 		}

@@ -101,6 +101,14 @@ public class PlugSensorEditActivity extends Activity implements IRegisterIOTCLis
 		}
 	}
 	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(mDevice != null){
+			mDevice.unregisterIOTCListener(PlugSensorEditActivity.this);
+		}
+	}
+	
 	private void initView(){
 		Glog.D(TAG, "initView mSensor: "+mSensor);
 		if(mSensor != null){
@@ -156,8 +164,8 @@ public class PlugSensorEditActivity extends Activity implements IRegisterIOTCLis
 			@Override
 			public void onClick(View v) {
 				if(mDevice != null){
-					// The cast assumes the factory returned a PlugSensor for this id. The
-					// placeholder built for a short reply is a plain MySensor and would fail here.
+					// The cast assumes the factory returned a PlugSensor for this id; the
+					// placeholder built for a short reply is an empty PlugSensor.
 					PlugSensor plug = (PlugSensor)mSensor;
 					boolean mIsPowerOn = plug.isPowerOn();
 					if(mIsPowerOn){
@@ -242,8 +250,8 @@ public class PlugSensorEditActivity extends Activity implements IRegisterIOTCLis
             			   MySensor sensor = new MySensor(sensorByte);
             			   mSensor = MyRoom.getSensorObject(sensor.getSensorType(), sensorByte);
             		   }else{
-            			   // Unknown sensor
-            			   MySensor sensor = new MySensor(0);
+            			   // Unknown sensor: an empty plug record, as this page reads plug fields
+            			   MySensor sensor = new PlugSensor(new byte[MySensor.getObjectSize()]);
             			   sensor.setName("Unknown");
             			   sensor.setStatus(0);
             			   sensor.setBattery(70);

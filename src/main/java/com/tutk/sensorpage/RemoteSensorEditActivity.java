@@ -166,8 +166,15 @@ public class RemoteSensorEditActivity extends Activity implements IRegisterIOTCL
 	public void onBackPressed() {
 		super.onBackPressed();
 
-	    // The listener is dropped only on the back key. Other ways of finishing leave it
-	    // registered.
+	    // The listener is dropped on the back key, and in onDestroy for other ways of finishing.
+	    if(mDevice != null) {
+	    	mDevice.unregisterIOTCListener(this);
+	    }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 	    if(mDevice != null) {
 	    	mDevice.unregisterIOTCListener(this);
 	    }

@@ -211,14 +211,23 @@ public class SirenSensorEditActivity extends Activity implements IRegisterIOTCLi
 	    }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	    if(mDevice != null) {
+	    	mDevice.unregisterIOTCListener(this);
+	    }
+	}
+	
 	private void initView() {
 		Glog.D(TAG, "initView mSensor: " + mSensor);
 		// Type 7 is required because updateSensorStatus casts mSensor to SirenSensor. A
 		// placeholder or other type leaves the views unchanged.
 		if(mSensor != null && mSensor.getSensorType() == 7) {
 			mTitleText.setText(mSensor.getName());
-			// The check is set before initSwitch adds the listener, so filling the view sends no
-			// edit request.
+			// The check is set with no listener, before initSwitch adds it, so filling the view
+			// sends no edit request, on a later reply as well.
+			mPushAlarmSwt.setOnCheckedChangeListener(null);
 			mPushAlarmSwt.setChecked(mSensor.isPushAlarmOn());
 			initSwitch();
 			initBtn();
@@ -280,13 +289,13 @@ public class SirenSensorEditActivity extends Activity implements IRegisterIOTCLi
 							SirenSensor sirenSensor = (SirenSensor)tempSensor;
 		            		if(sirenSensor.getMute()){
 		            			sirenSensor.setMute(false);
+		    			        mSirenCloseBtn.setBackgroundResource(R.drawable.btn_alarmclose_disable);
+		            		}else{
+		            			sirenSensor.setMute(true);
 		    			        mSirenCloseBtn.setBackgroundResource(R.drawable.btn_alarmclose);
 		    			        if(mDevice != null) {
 		    			        	mDevice.sendIOCtrl(0, 1572, MarsAVIOCTRLDEFs.SMsgAVIoctrlGetSensorLogReq.parseContent(0, mSensorId, 0));
 		    			        }
-		            		}else{
-		            			sirenSensor.setMute(true);
-		    			        mSirenCloseBtn.setBackgroundResource(R.drawable.btn_alarmclose_disable);
 		            		}
 		            		mDevice.sendIOCtrl(0, 1540, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditSensorReq.parseContent(0, sirenSensor.getByteData()));
 						}

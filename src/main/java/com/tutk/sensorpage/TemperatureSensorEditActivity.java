@@ -105,11 +105,21 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
+        // The sensor is asked for again only if none came: a fetched one holds the user's unsent
+        // edits.
         if(mDevice != null){
             mDevice.registerIOTCListener(this);
-            mDevice.sendIOCtrl(0, 1558,
-                    MarsAVIOCTRLDEFs.SMsgAVIoctrlGetSensorReq.parseContent(0, mSensorId));
+            if(mSensor == null)
+                mDevice.sendIOCtrl(0, 1558,
+                        MarsAVIOCTRLDEFs.SMsgAVIoctrlGetSensorReq.parseContent(0, mSensorId));
         }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mDevice != null)
+            mDevice.unregisterIOTCListener(this);
     }
     
     /**
@@ -121,8 +131,8 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
         if (mDevice != null) {
             mDevice.unregisterIOTCListener(this);
             
-            // sensor data may not have arrived yet
-            if (mSensor != null) {
+            // sensor data may not have arrived yet, or only the placeholder for a short reply
+            if (mSensor != null && mSensor.getId() == mSensorId) {
                 if(mMode == START_FROM_SENSOR){
                     mDevice.sendIOCtrl(
                             0,
@@ -389,7 +399,8 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
                             
                         }else{
                             // Placeholder used when the record is truncated, so the screen still
-                            // opens and the back and log actions have a sensor to work with.
+                            // opens and the log action has a sensor to work with; back neither
+                            // sends nor returns it, as its id is not the page's sensor.
                             mSensor = new TemperatureSensor();
                             mSensor.setName("Unknown");
                             mSensor.setStatus(0);

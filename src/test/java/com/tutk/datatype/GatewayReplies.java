@@ -36,6 +36,14 @@ public class GatewayReplies implements IRegisterIOTCListener {
 		return reply == null ? null : (byte[]) reply[1];
 	}
 
+	/** Whether a reply of that type has come and was not taken by ask. */
+	public boolean received(int type) {
+		for (Object[] reply : mReplies)
+			if ((Integer) reply[0] == type)
+				return true;
+		return false;
+	}
+
 	@Override
 	public void receiveSessionInfo(Camera camera, int resultCode) {
 		mCodes.add(resultCode);

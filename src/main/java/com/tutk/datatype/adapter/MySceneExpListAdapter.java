@@ -188,11 +188,11 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 									}
 								}
 
-								// Rows are read from parent's visible children, so index counts
-								// the group header row as 0; index - 1 maps a child row back to
-								// its scene position. The list is inserted into, not overwritten,
-								// so each save shifts the older entries down.
-								mTempEditName.add(index -1, sceneNameEditText.getText().toString());
+								// Rows are read from parent's visible children; the first visible
+								// position plus index counts the group header row as 0, so minus 1
+								// maps a child row back to its scene position, whose name it
+								// replaces.
+								mTempEditName.set(((AbsListView) parent).getFirstVisiblePosition() + index - 1, sceneNameEditText.getText().toString());
 
 								sceneNameEditText.clearFocus();
 								sceneNameEditText.setFocusable(false);
@@ -321,6 +321,13 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 				}
 			}
 
+			// Set before the listener is attached, so drawing the row does not fire it.
+			if (scene.isChecked()) {
+				holder.sceneCB.setChecked(true);
+			} else {
+				holder.sceneCB.setChecked(false);
+			}
+
 			//checkbox
 			holder.sceneCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -336,14 +343,6 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 					}
 				}
 			});
-
-			// This runs after the listener is attached, so it can fire onCheckedChanged while the
-			// row is being drawn.
-			if (scene.isChecked()) {
-				holder.sceneCB.setChecked(true);
-			} else {
-				holder.sceneCB.setChecked(false);
-			}
 
 			//sceneBtn
 			holder.sceneBtn.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +420,7 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 			// Only these locales get the three built-in scene names translated. The translated
 			// text replaces mNameStr in place, so later equality checks against the original names
 			// fail for that scene.
-			if(getLocaleLanguage().equals("ja-TW") || getLocaleLanguage().equals("ja-JP")) {
+			if(getLocaleLanguage().equals("zh-TW") || getLocaleLanguage().equals("ja-JP")) {
 				if (scene.mNameStr.equals("HomeMode")) {
 					scene.mNameStr = mContext.getText(R.string.HomeMode).toString();
 				} else if (scene.mNameStr.equals("Disarm")) {

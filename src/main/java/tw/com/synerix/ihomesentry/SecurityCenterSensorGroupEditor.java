@@ -167,10 +167,10 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 			MyScene MyScene = new MyScene();
 
 			for (MyScene item : DataSession.getInstance().getSceneList()) {
-				// Only the three built-in scene names are replaced, and only for Japanese locales;
-				// the replacement is written back into the shared DataSession item, so later calls
-				// see the translated name and no longer match.
-				if(getLocaleLanguage().equals("ja-TW") || getLocaleLanguage().equals("ja-JP"))
+				// Only the three built-in scene names are replaced, and only for the Taiwan Chinese
+				// and Japanese locales; the replacement is written back into the shared DataSession
+				// item, so later calls see the translated name and no longer match.
+				if(getLocaleLanguage().equals("zh-TW") || getLocaleLanguage().equals("ja-JP"))
 				{
 					if(item.mNameStr.equals("HomeMode"))
 					{

@@ -99,6 +99,19 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	/** Hands the result of the screen that one started back to it, as the system does. */
+	public static void returnResult(Activity from, Activity to) {
+		Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
+		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Whether the shared device still hands its callbacks to this listener. */
+	public static boolean listens(Object listener) throws Exception {
+		Field listeners = com.tutk.IOTC.Camera.class.getDeclaredField("mListeners");
+		listeners.setAccessible(true);
+		return ((java.util.List<?>) listeners.get(Device.getInstance())).contains(listener);
+	}
+
 	/** Starts the activity that this one started last, or null. */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -42,13 +40,6 @@ public class GatewaySettingsTest extends AppTest {
 		center.findViewById(R.id.more).performClick();
 		center.findViewById(R.id.settingBtn).performClick();
 		return next(center);
-	}
-
-	/** Hands the result of the screen that one started back to it, as the system does. */
-	private static void returnResult(Activity from, Activity to) {
-		ShadowActivity started = shadowOf(from);
-		Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
-		shadowOf(to).receiveResult(request, started.getResultCode(), started.getResultIntent());
 	}
 
 	@Test

@@ -66,6 +66,12 @@ public class ScenesAndRoomsTest extends AppTest {
 		((EditText) sceneRow(center, 3).findViewById(R.id.sceneNameEdit)).setText("Holiday");
 		list.getChildAt(0).findViewById(R.id.topRightBtn).performClick();
 		assertTrue(waitFor(() -> sceneNames().equals("HomeMode,Disarm,Alarm,Holiday")));
+
+		// A name over the record's 64 bytes keeps its first 63 (21 characters of 3 bytes).
+		list.getChildAt(0).findViewById(R.id.topRightBtn).performClick();
+		((EditText) sceneRow(center, 3).findViewById(R.id.sceneNameEdit)).setText("\u5ba2".repeat(25));
+		list.getChildAt(0).findViewById(R.id.topRightBtn).performClick();
+		assertTrue(waitFor(() -> sceneNames().equals("HomeMode,Disarm,Alarm," + "\u5ba2".repeat(21))));
 	}
 
 	@Test

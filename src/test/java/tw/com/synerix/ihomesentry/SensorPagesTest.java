@@ -9,8 +9,13 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tutk.IOTC.Gateway;
+import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
+import com.tutk.datatype.Device;
+import com.tutk.datatype.GatewayReplies;
 import com.tutk.datatype.MySensorLog;
 import com.tutk.datatype.sensor.TemperatureSensor;
 import com.tutk.sensorpage.GeneralSensorEditActivity;
@@ -52,6 +57,8 @@ public class SensorPagesTest extends AppTest {
 		assertTrue(push.isChecked());
 		push.performClick();
 		assertTrue(waitFor(() -> Gateway.find(UID).getSensor(1)[22] == 0));
+		((Switch) page.findViewById(R.id.sirenAlarmSwt)).performClick();
+		assertTrue(waitFor(() -> Gateway.find(UID).getSensor(1)[24] == 1));
 
 		page.onBackPressed();
 		Activity again = openTile(center, 0);
@@ -87,6 +94,9 @@ public class SensorPagesTest extends AppTest {
 		Switch low = (Switch) page.findViewById(R.id.lowTempSwt);
 		assertFalse(low.isChecked());
 		low.performClick();
+		returnResult(openLog(page), page);
+		run(300);
+		assertEquals("35\u2103", text(page, R.id.highTempText));
 		page.onBackPressed();
 		assertTrue(waitFor(() -> Packet.byteArrayToInt_Little(Gateway.find(UID).getSensor(5), 40)
 				== TemperatureSensor.ALARMTYPE_BOTH_ON));
@@ -103,6 +113,50 @@ public class SensorPagesTest extends AppTest {
 		assertEquals("3", text(page, R.id.plugCurrentText));
 		page.findViewById(R.id.plugPowerBtn).performClick();
 		assertTrue(waitFor(() -> Packet.byteArrayToInt_Little(Gateway.find(UID).getSensor(6), 28) == 0));
+	}
+
+	@Test
+	public void aShortSensorReplyNeitherCrashesAPageNorReachesTheGateway() throws Exception {
+		Activity center = startSecurityCenter();
+		GatewayReplies replies = new GatewayReplies();
+		Device.getInstance().registerIOTCListener(replies);
+		Activity thermo = openTile(center, 4);
+		assertTrue(waitFor(() -> "Thermo".equals(text(thermo, R.id.sensorTitleText))));
+		((IRegisterIOTCListener) thermo).receiveIOCtrlData(Device.getInstance(), 0, 1559, new byte[4]);
+		assertTrue(waitFor(() -> "Unknown".equals(text(thermo, R.id.sensorTitleText))));
+		thermo.onBackPressed();
+		run(500);
+		assertFalse(replies.received(1541));
+
+		Activity plug = openTile(center, 5);
+		assertTrue(waitFor(() -> "Plug".equals(text(plug, R.id.sensorTitleText))));
+		((IRegisterIOTCListener) plug).receiveIOCtrlData(Device.getInstance(), 0, 1559, new byte[4]);
+		assertTrue(waitFor(() -> "Unknown".equals(text(plug, R.id.sensorTitleText))));
+
+		Device.getInstance().disconnect();
+		Activity panic = openTile(center, 6);
+		((IRegisterIOTCListener) panic).receiveIOCtrlData(Device.getInstance(), 0, 1559, new byte[4]);
+		run(100);
+		assertFalse(panic.findViewById(R.id.logBtn).isEnabled());
+	}
+
+	/** Destroys the screen as the system does, not through Back; it must leave the gateway. */
+	private static void destroyLeavesTheGateway(Activity screen) throws Exception {
+		assertTrue(listens(screen));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+		assertFalse(listens(screen));
+	}
+
+	@Test
+	public void pagesLeaveTheGatewayWhenTheSystemDestroysThem() throws Exception {
+		Activity center = startSecurityCenter();
+		for (int tile : new int[] { 0, 4, 5, 6 })
+			destroyLeavesTheGateway(openTile(center, tile));
+		for (int button : new int[] { R.id.sirenBtn, R.id.remoteBtn }) {
+			center.findViewById(R.id.more).performClick();
+			center.findViewById(button).performClick();
+			destroyLeavesTheGateway(next(center));
+		}
 	}
 
 	@Test
