@@ -123,9 +123,10 @@ public class AddSensorToDeviceActivity extends Activity implements
 
 									if (mDevice != null)
 										mDevice.unregisterIOTCListener(AddSensorToDeviceActivity.this);
-									// This branch has already finished, yet execution falls
-									// through below and also starts SecurityCenterActivity.
+									// This branch has finished, so it does not go on to the
+									// security center below.
 									mActivity.finish();
+									return;
 
 								} else {
 
@@ -138,8 +139,8 @@ public class AddSensorToDeviceActivity extends Activity implements
 													.parseContent(0, sensor
 															.getByteData()));
 								}
-								// Reached on both branches, so the screen closes without waiting
-								// for the device's reply.
+								// Reached after the edit request, so the screen closes without
+								// waiting for the device's reply.
 								Intent intent = new Intent(
 										AddSensorToDeviceActivity.this,
 										SecurityCenterActivity.class);

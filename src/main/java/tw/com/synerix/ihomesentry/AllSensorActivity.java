@@ -103,10 +103,10 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	private int mSensorIndex = 0;
 	private boolean mIsDeleteRefresh = false;
 	/**
-	 * Holds the payload of the most recent IOCtrl reply of any type. The rename polling thread
+	 * Holds the payload of the most recent sensor edit reply (1541). The rename polling thread
 	 * reads it to find the edit result.
 	 */
-	private byte[] receiveData;
+	private volatile byte[] receiveData;
 	
     /** Called when the activity is first created. */
     @Override
@@ -165,7 +165,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
     				tempSensor.setHighBound(bundle.getFloat("temp_high_bound"));
     				tempSensor.setLowBound(bundle.getFloat("temp_low_bound"));
     				tempSensor.setAlarmType(bundle.getInt("temp_alarm_type"));
-    				mSensorList.add(mSensorIndex, tempSensor);    				
+    				mSensorList.set(mSensorIndex, tempSensor);    				
     		    	break;
     			}
     		}catch (Exception e){	 
@@ -195,12 +195,12 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
     	try {
     		// Registering again matters because every path that leaves this page unregisters the
     		// listener.
+    		initView();
     		new Thread(new Runnable() {
 				public void run() {
 					try {
 						if (mDevice != null)
 							mDevice.registerIOTCListener(AllSensorActivity.this);
-						initView();
 			        	Thread.sleep(3000);
 			        	
 					} catch (Exception e) {
@@ -373,7 +373,8 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 				        		mSensorList.add(sensor);
 			    		}
 			    	}
-			    	Log.d("TAG", "Get Current id : " + currScene.getId() + "\tSensor count : " + currScene.getSensorList() + "\tmIsNewScene : "   + mIsNewScene);
+			    	if (currScene != null)
+				    	Log.d("TAG", "Get Current id : " + currScene.getId() + "\tSensor count : " + currScene.getSensorList() + "\tmIsNewScene : "   + mIsNewScene);
  				} else {
 		            // This branch adds every sensor, type 12 included, and skips the null check
 		            // used elsewhere.
@@ -399,7 +400,8 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 			        		mSensorList.add(sensor);
 			        }
 		    	}
-			    Log.d("TAG", "Add to currScene id : " + currScene.getId() + "\tSensor count : " + currScene.getSensorList() + "\tmIsNewScene : "   + mIsNewScene);
+			    if (currScene != null)
+				    Log.d("TAG", "Add to currScene id : " + currScene.getId() + "\tSensor count : " + currScene.getSensorList() + "\tmIsNewScene : "   + mIsNewScene);
 			}
 			
 			mAdapter.notifyDataSetChanged();
@@ -808,7 +810,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	    	case MODE_EDITROOM:
 				for (int i = 0; i < mSensorList.size(); i++ ) {
 					if (i < 3)
-						return;
+						continue;
 					
 					MySensor sensor = mSensorList.get(i);
 					String newName = sensor.getNewSensorName();
@@ -1009,7 +1011,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	    		}    		
 	    		// A new room sends add (1550), with the reply 1551. Otherwise it sends edit
 	    		// (1552), with the reply 1553.
-	    		if (mIsNewRoom && mDevice != null) {
+	    		if ((mIsNewRoom || room.getID() < 0) && mDevice != null) {
 	    			mDevice.sendIOCtrl(0, 1550, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetAddRoomReq.parseContent(0, room.getByteData()));
 	    		}
 	    		else {
@@ -1098,7 +1100,8 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 		        case 8:
 					intent = intent.setClass(this, TemperatureSensorEditActivity.class);
 		        	MyScene currScene = getSettingScene();			
-		        	if (currScene != null) {		
+		        	if (currScene != null) {
+		        		mSensorIndex = mSensorList.indexOf(sensor);
 		        		localBundle.putString("scene_name", currScene.getName());
 		        		localBundle.putInt("sensor_id", sensor.getId());
 		        		localBundle.putInt("mode", 0);
@@ -1199,7 +1202,8 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 						
 						if (DataSession.getInstance().getRoomListSize() >= 1)
 							intentToSecurityCenter(newRoom); 
-						finishActivity();
+						else
+							finishActivity();
 					}
 					else {
 						Glog.E(TAG, "room add fail ");
@@ -1215,7 +1219,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	                else {
 	                	Glog.E(TAG, "room edit fail ");
 	                }
-	                // falls through into the scene head handling
+	                break;
                 case 1563: { 
                 	
                 	// Skips the leading 4-byte int. Everything after it is parsed as a scene.
@@ -1281,7 +1285,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
         				
         				if (mCurrentMode == MODE_ADDTOSCENE || mCurrentMode == MODE_ADDTOROOM || mCurrentMode == MODE_NORMALSCENE)
 	        				DataSession.getInstance().addSensorByKey(mysensor.getId(), mysensor);	        			
-	        			else if (mCurrentMode == MODE_ADDSENSOR || mCurrentMode == MODE_EDITSENSOR)
+	        			else
 	        				DataSession.getInstance().addSensorByKey(mysensor.getId(), mysensor);
 	        			
 	        			Log.d(TAG, "Recive Sensor id : " + sensor.getId() + "\tName : " + sensor.getName() + "\t Affect : " + sensor.isSceneAffect());   	        	
@@ -1440,7 +1444,8 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	        for (byte b: data)
 	        	sb.append(String.format("%02X ", b));
 	        
-	        receiveData = data;
+	        if (avIOCtrlMsgType == 1541)
+	        	receiveData = data;
 	        
 	        Bundle bundle = new Bundle();
 	        bundle.putString("requestDevice", ((MyCamera) camera).getUUID());

@@ -195,6 +195,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 						password = cursor.getString(2);
 						nickName = cursor.getString(1);
 					}
+					cursor.close();
 				} else {
 					uid = sharedManager.getDeviceUID(mActivity);
 					password = sharedManager.getDevicePassWord(mActivity);
@@ -425,6 +426,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					isExist = true;
 				count++;
 			}
+			cursor.close();
 			if (isExist) {
 				// Only reached when a row equals devUID, so a null devUID never gets here and the
 				// redirect to MainActivity does not run.
@@ -1110,7 +1112,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 		// Counts reconnect attempts after a timeout; a non-zero value when "connected" arrives
 		// means this is a reconnection, so the AV session and the show are restarted and the
 		// cached rooms and sensors are cleared.
-		private int connectCount = 0;
+		private volatile int connectCount = 0;
 
 		public void handleMessage(final Message msg) {
 			Bundle bundle;
@@ -1539,9 +1541,10 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					boolean hasRecSensorDataFinish = (((startSensorIdx + sensorCount) == totalSensorCount) ? true
 							: false);
 
-					// Sensors are cleared on every chunk, not just when the start index is 0, so
-					// with several chunks only the last chunk's sensors stay.
-					DataSession.getInstance().clearSensor();
+					// A chunk with start index 0 begins a new list, so only then are the old
+					// sensors cleared; later chunks add to it.
+					if (startSensorIdx == 0)
+						DataSession.getInstance().clearSensor();
 
 					for (int i = 0; i < sensorCount; i++) {
 						byte[] sensorByte = new byte[MySensor.getObjectSize()];

@@ -227,11 +227,20 @@ public class SensorLogActivity extends Activity implements
 
 		super.onBackPressed();
 
-		// The listener is removed only on Back, so leaving by any other route keeps this activity
-		// registered with the shared Device.
+		// The listener is removed on Back, and in onDestroy when the activity leaves by any other
+		// route.
 		if (mDevice != null)
 			mDevice.unregisterIOTCListener(SensorLogActivity.this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+
+		if (mDevice != null)
+			mDevice.unregisterIOTCListener(SensorLogActivity.this);
 	}
 
 	private class LogAdapter extends BaseAdapter {

@@ -2,6 +2,7 @@ package tw.com.synerix.ihomesentry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,26 @@ public class GatewaySettingsTest extends AppTest {
 		assertTrue(waitFor(() -> DataSession.getInstance().getSensorMapSize() == 9
 				&& "Back door".equals(DataSession.getInstance().getSensorMap().get(9).getName())));
 		assertEquals("Back door", new String(Gateway.find(UID).getSensor(9), 4, 9, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void pairedSensorLeftUnnamedOpensTheSensorsOutsideTheRoomOnly() throws Exception {
+		Activity all = openAllSensors();
+		all.findViewById(R.id.bottomBtn).performClick();
+		Activity match = next(all);
+		assertTrue(waitFor(() -> shadowOf(match).peekNextStartedActivity() != null));
+		Activity name = next(match);
+		name.findViewById(R.id.okBtn).performClick();
+		Activity room = next(name);
+		assertTrue(room instanceof AllSensorActivity);
+		assertNull(shadowOf(name).getNextStartedActivity());
+		ListView sensors = (ListView) room.findViewById(R.id.sensorList);
+		assertTrue(waitFor(() -> sensors.getAdapter().getCount() == 3));
+
+		room.findViewById(R.id.topRightBtn).performClick();
+		room.findViewById(R.id.topRightBtn).performClick();
+		assertTrue(room.isFinishing());
+		assertTrue(next(room) instanceof SecurityCenterActivity);
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package tw.com.synerix.ihomesentry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -168,6 +170,7 @@ public class ScenesAndRoomsTest extends AppTest {
 		assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 1));
 		assertEquals(1, Gateway.find(UID).getRoomNames().size());
 		assertTrue(next(all) instanceof SecurityCenterActivity);
+		assertNull(shadowOf(all).getNextStartedActivity());
 		assertEquals(java.util.Arrays.asList(2), DataSession.getInstance().getCurrRoom().getSensorIdList());
 	}
 

@@ -152,6 +152,7 @@ public class SensorPagesTest extends AppTest {
 		Activity center = startSecurityCenter();
 		for (int tile : new int[] { 0, 4, 5, 6 })
 			destroyLeavesTheGateway(openTile(center, tile));
+		destroyLeavesTheGateway(openLog(openTile(center, 0)));
 		for (int button : new int[] { R.id.sirenBtn, R.id.remoteBtn }) {
 			center.findViewById(R.id.more).performClick();
 			center.findViewById(button).performClick();

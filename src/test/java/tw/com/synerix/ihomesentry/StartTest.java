@@ -11,7 +11,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.Gateway;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 import com.tutk.datatype.DataSession;
+import com.tutk.datatype.Device;
 import com.tutk.widget.DatabaseManager;
 
 import org.junit.Test;
@@ -106,6 +110,26 @@ public class StartTest extends AppTest {
 		pressBack(center);
 		assertEquals(center.getString(R.string.optExitTitle),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A sensor list reply holding these of the gateway's sensors, from that start index of all 8. */
+	private static byte[] sensorListPart(int start, int... ids) {
+		byte[] reply = new byte[16 + 48 * ids.length];
+		System.arraycopy(Packet.intToByteArray_Little(8), 0, reply, 4, 4);
+		System.arraycopy(Packet.intToByteArray_Little(start), 0, reply, 8, 4);
+		System.arraycopy(Packet.intToByteArray_Little(ids.length), 0, reply, 12, 4);
+		for (int i = 0; i < ids.length; i++)
+			System.arraycopy(Gateway.find(UID).getSensor(ids[i]), 0, reply, 16 + 48 * i, 48);
+		return reply;
+	}
+
+	@Test
+	public void sensorListInSeveralRepliesKeepsEverySensor() throws Exception {
+		IRegisterIOTCListener center = (IRegisterIOTCListener) startSecurityCenter();
+		center.receiveIOCtrlData(Device.getInstance(), 0, 1537, sensorListPart(0, 1, 2, 3, 4));
+		center.receiveIOCtrlData(Device.getInstance(), 0, 1537, sensorListPart(4, 5, 6, 7, 8));
+		run(300);
+		assertEquals(8, DataSession.getInstance().getSensorMapSize());
 	}
 
 	@Test
