@@ -55,10 +55,15 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 	private String mUID;
 	public boolean isFromActivity = false;
 	/**
-	 * Counts the 10-second waits of the connect watchdog; it is reset to 0 once the failure
-	 * message is sent.
+	 * Counts the 10-second waits of the connect watchdog; it is reset to 0 when an attempt starts
+	 * and once the failure message is sent.
 	 */
 	private int connectCount = 0;
+	/**
+	 * The watchdog of the current attempt. A newer attempt or a reported failure replaces it, and a
+	 * watchdog that is no longer this one stops.
+	 */
+	private volatile Thread connectingThread;
 	
 	/**
 	 * Constructed with this activity as its context before onCreate runs.
@@ -140,6 +145,18 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 	}
 	
 	/**
+	 * Detaches this screen from the device when it is destroyed, as Back never reaches
+	 * onBackPressed here.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(mDevice != null)
+			mDevice.unregisterIOTCListener(this);
+	}
+	
+	/**
 	 * Detaches this screen from the device so callbacks stop arriving here once it closes.
 	 */
 	public void onBackPressed() 
@@ -163,8 +180,6 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 	 */
 	private OnClickListener mOkClickListener = new OnClickListener()
 	{
-		private Thread connectingThread;
-		
 		public void onClick(View v) 
 		{
 			try
@@ -250,6 +265,7 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 				mDevice.start( 0, "admin", tempPassword );
 				 
 				// give up after three 10-second waits without a connection
+				connectCount = 0;
 				connectingThread =new Thread(new Runnable() 
 				{
 					@Override
@@ -267,7 +283,7 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 								{
 									e.printStackTrace();
 								}
-								if(mHasConnected) return;
+								if(mHasConnected || connectingThread != Thread.currentThread()) return;
 								connectCount++;
 								if(connectCount==3)
 								{
@@ -553,9 +569,10 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 									public void run() 
 									{
 										// Sends the stream, IP cam support, room and scene
-										// requests again every 10 s until a room reply arrives.
-										// Sensors and scenes are cleared before each round.
-										while(!mHasResponse)
+										// requests again every 10 s until a room reply arrives,
+										// while the session is up and the screen open. Sensors
+										// and scenes are cleared before each round.
+										while(!mHasResponse && !isFinishing() && mDevice.isSessionConnected())
 										{
 					        				//query device information
 					        				DataSession.getInstance().clearSensor();
@@ -617,9 +634,10 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 	        			mDevice.getDeviceInfo().Online = false;
 	        			_databaseManager.removeDeviceByUID(mDevice.getDeviceInfo().UID);
 	        			
-	        			Toast.makeText(AddDeviceActivity.this, "CONNECTION_STATE_WRONG_PASSWORD", Toast.LENGTH_SHORT);
+	        			Toast.makeText(AddDeviceActivity.this, "CONNECTION_STATE_WRONG_PASSWORD", Toast.LENGTH_SHORT).show();
 	        			
 	        			popupDialog(getText(R.string.connstus_wrong_password).toString());
+	        			connectingThread = null;
 	        			
 				        if( mDevice != null )
 				        {
@@ -635,12 +653,13 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 	        			mDevice.getDeviceInfo().Status = getText(R.string.connstus_disconnect).toString();
 	        			mDevice.getDeviceInfo().Online = false;
 	        			
-	        			Toast.makeText(AddDeviceActivity.this, "CONNECTION_STATE_TIMEOUT", Toast.LENGTH_SHORT);
+	        			Toast.makeText(AddDeviceActivity.this, "CONNECTION_STATE_TIMEOUT", Toast.LENGTH_SHORT).show();
 	        			
 	        			popupDialog(getText(R.string.connection_timeout).toString());
+	        			connectingThread = null;
 	        			break;
-	        		// Same header as the other lists, but scenes are cleared on every reply, so
-	        		// only the last reply's scenes remain.
+	        		// Same header as the other lists; a reply with start index 0 begins a new
+	        		// list, so only then are the old scenes cleared.
 	        		case 1561: // scene list response
 						int offset2 = 0;
 						int skip = 4;
@@ -653,7 +672,8 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 						int count = Packet.byteArrayToInt_Little(data, offset2);
 						offset2 += skip;
 
-						DataSession.getInstance().clearScene();
+						if (index == 0)
+							DataSession.getInstance().clearScene();
 						for (int j = 0; j < count && offset2 + MyScene.getObjectSize() <= data.length; j++) {
 							int readSize = MyScene.getObjectSize();
 							byte[] sceneByte = new byte[readSize];
@@ -689,7 +709,7 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 	        			ProgressDialogUtil.dismiessProgressDialog(AddDeviceActivity.this);
 	        			_databaseManager.removeDeviceByUID(mDevice.getDeviceInfo().UID);
 	        			
-	        			Toast.makeText(AddDeviceActivity.this, getText(R.string.connstus_connection_failed).toString(), Toast.LENGTH_SHORT);
+	        			Toast.makeText(AddDeviceActivity.this, getText(R.string.connstus_connection_failed).toString(), Toast.LENGTH_SHORT).show();
 	        			
 	        			popupDialog(getText(R.string.connstus_connection_data_failed_2).toString());
 	        			

@@ -65,7 +65,7 @@ public class EditDeviceActivity extends Activity implements
 				mDevice.registerIOTCListener(this);
 
 			// This dereferences mDevice even when the check above found it null; the outer catch
-			// then swallows the exception, leaving the views below uninitialised.
+			// then closes the screen, as its views are not set up.
 			mDevice.connect(mDevice.getUID());
 
 			// UI objects
@@ -167,6 +167,7 @@ public class EditDeviceActivity extends Activity implements
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
 							| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		} catch (Exception e) {
+			finish();
 		}
 
 	}
@@ -174,6 +175,8 @@ public class EditDeviceActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDevice != null)
+			mDevice.unregisterIOTCListener(this);
 	}
 
 	@Override
@@ -282,12 +285,12 @@ public class EditDeviceActivity extends Activity implements
 				myDialog.popAlertDialog(this.getText(R.string.tips_warning)
 						.toString());
 			} else {
-				// The comparisons ignore case, so an edit that only changes letter case is not
-				// written to the database or preferences.
-				if (!nickname.equalsIgnoreCase(mDevice.getDeviceInfo().NickName)
+				// The UID and account comparisons ignore case; the nickname and password ones do
+				// not, so an edit that only changes their letter case is written as well.
+				if (!nickname.equals(mDevice.getDeviceInfo().NickName)
 						|| !uid.equalsIgnoreCase(mDevice.getDeviceInfo().UID)
 						|| !view_acc.equalsIgnoreCase(mDevice.getDeviceInfo().View_Account)
-						|| !view_pwd.equalsIgnoreCase(mDevice.getDeviceInfo().View_Password)) {
+						|| !view_pwd.equals(mDevice.getDeviceInfo().View_Password)) {
 					mDevice.getDeviceInfo().NickName = nickname;
 					mDevice.getDeviceInfo().UID = uid;
 					mDevice.getDeviceInfo().View_Account = view_acc;
@@ -346,7 +349,7 @@ public class EditDeviceActivity extends Activity implements
 					if (!uid.equalsIgnoreCase(mDevice.getDeviceInfo().UID)
 							|| !view_acc.equalsIgnoreCase(mDevice
 									.getDeviceInfo().View_Account)
-							|| !view_pwd.equalsIgnoreCase(mDevice
+							|| !view_pwd.equals(mDevice
 									.getDeviceInfo().View_Password)) {
 						mDevice.setPassword(view_pwd);
 						mDevice.unregisterIOTCListener(this);
@@ -354,10 +357,10 @@ public class EditDeviceActivity extends Activity implements
 					}
 				}
 
-				if (!nickname.equalsIgnoreCase(mDevice.getDeviceInfo().NickName)
+				if (!nickname.equals(mDevice.getDeviceInfo().NickName)
 						|| !uid.equalsIgnoreCase(mDevice.getDeviceInfo().UID)
 						|| !view_acc.equalsIgnoreCase(mDevice.getDeviceInfo().View_Account)
-						|| !view_pwd.equalsIgnoreCase(mDevice.getDeviceInfo().View_Password)) {
+						|| !view_pwd.equals(mDevice.getDeviceInfo().View_Password)) {
 					mDevice.getDeviceInfo().NickName = nickname;
 					mDevice.getDeviceInfo().UID = uid;
 					mDevice.getDeviceInfo().View_Account = view_acc;

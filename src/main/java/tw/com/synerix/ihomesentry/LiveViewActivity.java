@@ -288,7 +288,7 @@ public class LiveViewActivity extends SherlockActivity implements
 		    			  
 	    				  txtConnectionStatus.setBackgroundResource(R.drawable.live_offline);
     					  mDevice.getDeviceInfo().Status = getText(R.string.connstus_connecting).toString();
-		    	          txtConnectionStatus.setText(" " + mConnStatus + " ");
+		    	          txtConnectionStatus.setText(" " + mDevice.getDeviceInfo().Status + " ");
 		    	          mDevice.stop(0);
 		    			  mDevice.disconnect();
 		    			  mDevice.unregisterIOTCListener(this);
@@ -358,7 +358,7 @@ public class LiveViewActivity extends SherlockActivity implements
 	    	 	  mDevice.stopShow(mSelectedChannel);
     	     			}
 	    	      if( monitor != null){
-	    	    	 monitor.attachCamera(mDevice, mSelectedChannel, mActivity);}
+	    	    	 monitor.deattachCamera();}
     	   
          }
          catch(Exception e){
@@ -390,6 +390,7 @@ public class LiveViewActivity extends SherlockActivity implements
 	        		}               
 	        		index++;
 	        	}
+	        	deviceList.close();
   
 	        		if (isExist) {
 	        			// Re-arms the one-time restart in the stream-info handler.
@@ -1569,7 +1570,7 @@ public class LiveViewActivity extends SherlockActivity implements
 			            
 			            mDevice.stopListening(mSelectedChannel);
 						mDevice.stopShow(mSelectedChannel);
-						mDevice.stop(mSelectedChannel);
+						mDevice.stop(0);
 						mDevice.disconnect();
 	            	
 	            		mIsConnecting = true; 

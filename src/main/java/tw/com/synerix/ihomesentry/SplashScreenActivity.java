@@ -32,6 +32,7 @@ public class SplashScreenActivity extends SherlockActivity {
 	private static boolean isFirstLaunch = true;
     public static boolean iotcinit = false;
     private Device mDevice;
+    private Handler mHandler;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class SplashScreenActivity extends SherlockActivity {
 		} else {
 			uid = spm.getDeviceUID(SplashScreenActivity.this);
 		}
-		Handler mHandler = new Handler();
+		mHandler = new Handler();
 		final String fuid = uid;
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -95,6 +96,7 @@ public class SplashScreenActivity extends SherlockActivity {
 					// A cursor that is already after its last row means the device list is empty,
 					// so the stored UID is ignored and MainActivity opens without a connection.
 					if (DeviceList.isAfterLast()) {
+						DeviceList.close();
 						mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
 						bundle.putBoolean("has_connection", false);
 						bundle.putBoolean("isFromActivity", false);
@@ -112,6 +114,7 @@ public class SplashScreenActivity extends SherlockActivity {
 								isGatewayMode = true;
 							count++;
 						}
+						DeviceList.close();
 						Log.d("SplashScreenActivity", "count: " + count);
 						if (!isGatewayMode)
 							mainIntent = new Intent(SplashScreenActivity.this, AllGatewayActivity.class);
@@ -145,6 +148,13 @@ public class SplashScreenActivity extends SherlockActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the delay ends cancels the screen it would open.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
     

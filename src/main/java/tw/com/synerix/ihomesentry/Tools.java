@@ -75,13 +75,14 @@ public class Tools {
 	}
 	
 	/**
-	 * Replaces the process-wide default handler. Uncaught errors are only printed to standard
-	 * output, and the previous handler is not called.
+	 * Replaces the process-wide default handler. Uncaught errors are printed to standard output,
+	 * then handed to the handler it replaced, which on Android ends the process.
 	 */
 	static public void EnableUncaughtExceptionHandler() 
 	{
 		try 
 		{ 
+			final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() 
 			{
 				@Override
@@ -115,6 +116,8 @@ public class Tools {
 					{
 	
 					}
+					if (previous != null)
+						previous.uncaughtException(_thread, _e);
 				}
 			}); 
 		}

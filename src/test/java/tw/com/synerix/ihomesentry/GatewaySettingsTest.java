@@ -22,6 +22,7 @@ import com.tutk.widget.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,11 @@ public class GatewaySettingsTest extends AppTest {
 		center.findViewById(R.id.deviceBtn).performClick();
 		ListView gateways = (ListView) next(center).findViewById(R.id.gatewayList);
 		assertEquals("Cottage", ((Cursor) gateways.getAdapter().getItem(0)).getString(2));
+	}
+
+	@Test
+	public void editDeviceWithoutAGatewayClosesItself() throws Exception {
+		assertTrue(Robolectric.setupActivity(EditDeviceActivity.class).isFinishing());
 	}
 
 	@Test

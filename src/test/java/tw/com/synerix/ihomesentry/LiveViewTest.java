@@ -13,7 +13,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.tutk.IOTC.Gateway;
+import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
+import com.tutk.datatype.Device;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -60,6 +62,14 @@ public class LiveViewTest extends AppTest {
 		assertEquals(" Online ", text(live, R.id.txtConnectionStatus));
 		pressBack(live);
 		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void aConnectionTimeoutReconnectsTheGateway() throws Exception {
+		Activity live = openLiveView();
+		((IRegisterIOTCListener) live).receiveSessionInfo(Device.getInstance(), 6);
+		run(100);
+		assertTrue(waitFor(() -> Device.getInstance().isChannelConnected(0)));
 	}
 
 	@Test

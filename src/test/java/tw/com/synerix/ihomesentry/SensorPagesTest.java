@@ -148,12 +148,12 @@ public class SensorPagesTest extends AppTest {
 	}
 
 	@Test
-	public void pagesLeaveTheGatewayWhenTheSystemDestroysThem() throws Exception {
+	public void screensLeaveTheGatewayWhenTheSystemDestroysThem() throws Exception {
 		Activity center = startSecurityCenter();
 		for (int tile : new int[] { 0, 4, 5, 6 })
 			destroyLeavesTheGateway(openTile(center, tile));
 		destroyLeavesTheGateway(openLog(openTile(center, 0)));
-		for (int button : new int[] { R.id.sirenBtn, R.id.remoteBtn }) {
+		for (int button : new int[] { R.id.sirenBtn, R.id.remoteBtn, R.id.settingBtn }) {
 			center.findViewById(R.id.more).performClick();
 			center.findViewById(button).performClick();
 			destroyLeavesTheGateway(next(center));

@@ -2,6 +2,7 @@ package tw.com.synerix.ihomesentry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,6 +56,17 @@ public class StartTest extends AppTest {
 		((EditText) add.findViewById(R.id.passwordEdit)).setText(PASSWORD);
 		add.findViewById(R.id.okBtn).performClick();
 		assertTrue(waitFor(() -> DataSession.getInstance().getRoomListSize() == 2));
+	}
+
+	@Test
+	public void retryingAnUnknownGatewayWaitsItsFullTimeAgain() throws Exception {
+		Activity add = addDevice("SYNXUNKNOWNGATEWAY01", PASSWORD);
+		run(1000);
+		add.findViewById(R.id.okBtn).performClick();
+		run(20000);
+		assertNull(dialogMessage());
+		run(11000);
+		assertEquals(add.getString(R.string.connstus_connection_data_failed_2), dialogMessage());
 	}
 
 	@Test
