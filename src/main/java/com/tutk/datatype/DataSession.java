@@ -105,7 +105,7 @@ public class DataSession {
 			}
 			
 			if(index >=0)
-				return (MyRoom)getRoomList().get(index);
+				return getRoomList().get(index);
 		}catch (Exception e) {
 			Log.d(TAG,e.toString());
 		}		
@@ -223,7 +223,7 @@ public class DataSession {
 		try {
 			for(int i=0;i<getSceneList().size();i++){
 				if( getSceneList().get(i).getId() == mCurrSceneId ){
-					return (MyScene)getSceneList().get(i);
+					return getSceneList().get(i);
 				}
 			}
 		}catch (Exception e) {
@@ -240,7 +240,7 @@ public class DataSession {
 		try {
 			for(int i=0;i<getSceneList().size();i++){
 				if( getSceneList().get(i).getId() == id ){
-					return (MyScene)getSceneList().get(i);
+					return getSceneList().get(i);
 				}
 			}
 		}catch (Exception e) {

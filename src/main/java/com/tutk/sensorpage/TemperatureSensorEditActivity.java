@@ -183,8 +183,8 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
             
             // Bit 0 of the alarm type enables the high-temperature alarm and bit 1 the low one;
             // setPushAlarmMode writes the same bits back, so both places must change together.
-            int highTempBit = (int)mSensor.getAlarmType()&0b0001;
-            int lowTempBit = (int)mSensor.getAlarmType()&0b0010;
+            int highTempBit = mSensor.getAlarmType()&0b0001;
+            int lowTempBit = mSensor.getAlarmType()&0b0010;
             
             mSirenAlarmSwt.setChecked(mSensor.isSirenAlarmOn());
             mHighTempSwt.setChecked(highTempBit!=0);

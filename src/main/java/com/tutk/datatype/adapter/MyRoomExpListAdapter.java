@@ -309,7 +309,7 @@ public class MyRoomExpListAdapter extends BaseExpandableListAdapter implements I
                 // 名稱有變更才更新並送出 (1552 = IOTYPE_USER_SETEDITROOM_REQ)
                 if (mDevice != null && !mTempEditName.get(childPosition).equals(room.getName())) {
                     room.setName(mTempEditName.get(childPosition));
-                    ((MyRoom)DataSession.getInstance().getRoomList().get(childPosition)).setName(mTempEditName.get(childPosition));
+                    DataSession.getInstance().getRoomList().get(childPosition).setName(mTempEditName.get(childPosition));
                     mDevice.sendIOCtrl(0, 1552, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditRoomReq.parseContent(
                                                                                                                                                       0, room.getByteData()));
                 }

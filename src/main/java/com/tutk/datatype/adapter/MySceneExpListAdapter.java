@@ -288,7 +288,7 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 							// name differs from the current one.
 							if (!mTempEditName.get(childPosition).equals(scene.getName())) {
 								scene.setName(mTempEditName.get(childPosition));
-								((MyScene) DataSession.getInstance().getSceneList().get(childPosition)).setName(mTempEditName.get(childPosition));
+								DataSession.getInstance().getSceneList().get(childPosition).setName(mTempEditName.get(childPosition));
 								mDevice.sendIOCtrl(0,
 										1566,
 										MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditSceneHeadReq

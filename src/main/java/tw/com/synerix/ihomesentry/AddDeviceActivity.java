@@ -184,9 +184,9 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 		{
 			try
 			{
-				final String nickName = (String) mNameEdit.getText().toString();
-				final String uid = (String) mUIDEdit.getText().toString();
-				final String password = (String) mPasswordEdit.getText().toString();
+				final String nickName = mNameEdit.getText().toString();
+				final String uid = mUIDEdit.getText().toString();
+				final String password = mPasswordEdit.getText().toString();
 				
 				// The password character check runs first, so an invalid password is reported even
 				// when the UID would also be rejected.

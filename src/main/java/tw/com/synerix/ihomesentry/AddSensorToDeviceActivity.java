@@ -75,7 +75,7 @@ public class AddSensorToDeviceActivity extends Activity implements
 
 			// A missing sensor yields null and the next line throws; the outer catch then leaves
 			// the screen without icon or OK handler.
-			final MySensor sensor = (MySensor) DataSession.getInstance()
+			final MySensor sensor = DataSession.getInstance()
 					.getSensorMap().get(sensorId);
 
 			initView(sensor.getSensorType());

@@ -1406,7 +1406,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 			bundle.putString("requestDevice", ((MyCamera) camera).getUUID());
 			
 		    Message msMsgbox = handler.obtainMessage();
-		    msMsgbox.what=(int) resultCode;
+		    msMsgbox.what=resultCode;
 		    msMsgbox.setData(bundle);
 		    handler.sendMessage(msMsgbox);    
 

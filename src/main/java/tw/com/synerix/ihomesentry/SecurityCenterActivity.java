@@ -402,7 +402,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			// attachCamera here, with the current channel, appears to be how the monitor is
 			// detached (the same call precedes every stopShow in this class).
 			if (monitor != null)
-				((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel, mActivity);
+				monitor.attachCamera(mDevice, mSelectedChannel, mActivity);
 			if (mDevice != null)
 				mDevice.unregisterIOTCListener(this);
 		} catch (Exception _e) {
@@ -582,14 +582,14 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			// The old monitor is detached before the view is looked up again, so a second call
 			// (from onResume or Unavailable) does not leave two bindings.
 			if (monitor != null)
-				((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel, mActivity);
+				monitor.attachCamera(mDevice, mSelectedChannel, mActivity);
 			monitor = null;
 			monitor = (MarsMonitor) findViewById(R.id.softMonitor);
 			monitor.setOnClickListener(this);
-			((MarsMonitor) monitor).setMaxZoom(1.3f);
-			((MarsMonitor) monitor).cleanFrameQueue();
-			((MarsMonitor) monitor).mEnableDither = mDevice.mEnableDither;
-			((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel, mActivity);
+			monitor.setMaxZoom(1.3f);
+			monitor.cleanFrameQueue();
+			monitor.mEnableDither = mDevice.mEnableDither;
+			monitor.attachCamera(mDevice, mSelectedChannel, mActivity);
 
 			CH_button = (ImageButton) this.findViewById(R.id.CH_button);
 			// Channel icons are set only for the ja-JP locale, and only for channels 0 to 3; other
@@ -633,7 +633,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 							// then reattach and start the show. The list index is used as the
 							// channel number.
 							try {
-								((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel,
+								monitor.attachCamera(mDevice, mSelectedChannel,
 										mActivity);
 								mDevice.stopShow(mSelectedChannel);
 								mDevice.stopListening(mSelectedChannel);
@@ -657,8 +657,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 								}
 								setTitle();
 								Thread.sleep(50);
-								((MarsMonitor) monitor).mEnableDither = mDevice.mEnableDither;
-								((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel,
+								monitor.mEnableDither = mDevice.mEnableDither;
+								monitor.attachCamera(mDevice, mSelectedChannel,
 										mActivity);
 								mDevice.startShow(mSelectedChannel, true, true);
 								dlg.dismiss();
@@ -1320,7 +1320,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					// for every frame-info callback, fall through.
 					if (mIsFirstSetting) {
 						mIsFirstSetting = false;
-						((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel,
+						monitor.attachCamera(mDevice, mSelectedChannel,
 								mActivity);
 						mDevice.stopShow(mSelectedChannel);
 						try {
@@ -1328,7 +1328,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}
-						((MarsMonitor) monitor).attachCamera(mDevice, mSelectedChannel,
+						monitor.attachCamera(mDevice, mSelectedChannel,
 								mActivity);
 						mDevice.startShow(mSelectedChannel, true, true);
 					}
