@@ -193,20 +193,20 @@ public static MySensor getSensorObject(int type, byte[] b)
 {
 	MySensor sensor = null;
 	try {
-	if( type == 0 ){
+	if( type == MySensor.TYPE_DOOR ){
 		sensor = new DoorSensor(b);
 		
 	}
-	else if( type==8 ){
+	else if( type==MySensor.TYPE_TEMPERATURE ){
 		sensor = new TemperatureSensor(b);
 	}
-	else if( type==1 ){
+	else if( type==MySensor.TYPE_REMOTECTRL ){
 		sensor = new RemoteSensor(b);
 	}	
-	else if( type==7 ){
+	else if( type==MySensor.TYPE_SIREN ){
 		sensor = new SirenSensor(b);
 	}	
-	else if( type==11 ){
+	else if( type==MySensor.TYPE_POWERPLUG ){
 		sensor = new PlugSensor(b);
 	}
 	else{

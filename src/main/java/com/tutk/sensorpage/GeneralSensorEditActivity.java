@@ -216,20 +216,20 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 			// Statuses 0 (unknown) and 20 (unavailable) select the "off" icons. Any code not
 			// listed leaves the text empty and the icon at the PIR default.
 			switch(mSensor.getStatus()) {
-				case 0: // unknown
+				case MySensor.STATUS_UNKNOWN:
 					status = getText(R.string.unknown).toString();
 					isDisable = true;
 					break;
-				case 1: // normal
+				case MySensor.STATUS_NORMAL:
 					status = getText(R.string.normal).toString();
 					break;
-				case 2: // triggered
+				case MySensor.STATUS_TRIGGERED:
 					status = getText(R.string.triggered).toString();
 					break;
-				case 10: // low power
+				case MySensor.STATUS_LOWPOWER:
 					status = getText(R.string.low_power).toString();
 					break;
-				case 20: // unavailable
+				case MySensor.STATUS_UNAVAILABLE:
 					status = getText(R.string.unavailable).toString();
 					isDisable = true;
 					break;
@@ -237,31 +237,31 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 			
 			if(isDisable){
 				switch(mSensor.getSensorType()){
-					case 0: // door
+					case MySensor.TYPE_DOOR:
 						icon = R.drawable.status_door_off;
 						break;
-					case 1: // remote
+					case MySensor.TYPE_REMOTECTRL:
 						icon = R.drawable.status_remote_off;
 						break;
-					case 2: // motion
+					case MySensor.TYPE_PIR: // motion
 						icon = R.drawable.status_pir_off;
 						break;
-					case 3: // shock
+					case MySensor.TYPE_VIBRATE: // shock
 						icon = R.drawable.status_shock_off;
 						break;
-					case 4: // water
+					case MySensor.TYPE_LEAK: // water
 						icon = R.drawable.status_water_off;
 						break;
-					case 5: // smoke
+					case MySensor.TYPE_SMOKE:
 						icon = R.drawable.status_smoke_off;
 						break;
-					case 6: // gas
+					case MySensor.TYPE_GAS:
 						icon = R.drawable.status_gas_off;
 						break;
-					case 7: // siren
+					case MySensor.TYPE_SIREN:
 						icon = R.drawable.status_siren_off;
 						break;
-					case 12: // panic
+					case MySensor.TYPE_PANIC:
 						icon = R.drawable.status_panic_off;
 						break;
 				}
@@ -269,7 +269,7 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 				// Only door sensors change the status text, showing open or close. Other types
 				// keep the text from the status code and change only the icon.
 				switch(mSensor.getSensorType()){
-					case 0:
+					case MySensor.TYPE_DOOR:
 						// If the object for type 0 is not a DoorSensor, the cast throws. The catch
 						// below then logs the error, and the status text and icon are not updated.
 						DoorSensor sensor = (DoorSensor)mSensor;
@@ -281,28 +281,28 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 							icon = R.drawable.status_door_close;
 						}
 						break;
-					case 1:
+					case MySensor.TYPE_REMOTECTRL:
 						icon = R.drawable.status_remote_on;
 						break;
-					case 2:
+					case MySensor.TYPE_PIR:
 						icon = R.drawable.status_pir;
 						break;
-					case 3:
+					case MySensor.TYPE_VIBRATE:
 						icon = R.drawable.status_shock;
 						break;
-					case 4:
+					case MySensor.TYPE_LEAK:
 						icon = R.drawable.status_water;
 						break;
-					case 5:
+					case MySensor.TYPE_SMOKE:
 						icon = R.drawable.status_smoke;
 						break;
-					case 6:
+					case MySensor.TYPE_GAS:
 						icon = R.drawable.status_gas;
 						break;
-					case 7:
+					case MySensor.TYPE_SIREN:
 						icon = R.drawable.status_pir_on;
 						break;
-					case 12:
+					case MySensor.TYPE_PANIC:
 						icon = R.drawable.status_panic;
 						break;
 				}
@@ -310,7 +310,7 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 			
 			// Type 7 (siren) has no battery, so its battery icon, value and label are hidden.
 			switch(mSensor.getSensorType()){
-				case 7: // siren has no battery
+				case MySensor.TYPE_SIREN: // siren has no battery
 					mBatteryImg.setVisibility(View.GONE);
 		        	mBatteryText.setVisibility(View.GONE);
 		        	mNumberText.setVisibility(View.GONE);

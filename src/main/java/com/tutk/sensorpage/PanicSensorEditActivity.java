@@ -279,20 +279,20 @@ public class PanicSensorEditActivity extends Activity implements IRegisterIOTCLi
 		// give empty text.
 		int statusImg = R.drawable.status_panic;
 		switch(mSensor.getStatus()){
-			case 0:{
+			case MySensor.STATUS_UNKNOWN:{
 				statusText = getText(R.string.unknown).toString();
 			}break;
-			case 1:{
+			case MySensor.STATUS_NORMAL:{
 				statusText = getText(R.string.normal).toString();
 			}break;
-			case 2:{
+			case MySensor.STATUS_TRIGGERED:{
 				statusImg = R.drawable.status_panic;
 				statusText = getText(R.string.triggered).toString();
 			}break;
-			case 10:{
+			case MySensor.STATUS_LOWPOWER:{
 				statusText = getText(R.string.low_power).toString();
 			}break;
-			case 20:{
+			case MySensor.STATUS_UNAVAILABLE:{
 				statusText = getText(R.string.unavailable).toString();
 			}break;
 		}

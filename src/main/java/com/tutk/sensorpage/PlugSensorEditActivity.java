@@ -192,19 +192,19 @@ public class PlugSensorEditActivity extends Activity implements IRegisterIOTCLis
 		}
 		String statusText = "";
 		switch(mSensor.getStatus()){
-			case 0:{
+			case MySensor.STATUS_UNKNOWN:{
 				statusText = getText(R.string.unknown).toString();
 			}break;
-			case 1:{
+			case MySensor.STATUS_NORMAL:{
 				statusText = getText(R.string.normal).toString();
 			}break;
-			case 2:{
+			case MySensor.STATUS_TRIGGERED:{
 				statusText = getText(R.string.triggered).toString();
 			}break;
-			case 10:{
+			case MySensor.STATUS_LOWPOWER:{
 				statusText = getText(R.string.low_power).toString();
 			}break;
-			case 20:{
+			case MySensor.STATUS_UNAVAILABLE:{
 				statusText = getText(R.string.unavailable).toString();
 				// An unavailable plug shows the disabled icon in place of the on or off image.
 				statusImg = R.drawable.push_disable;

@@ -197,29 +197,29 @@ public class RemoteSensorEditActivity extends Activity implements IRegisterIOTCL
 		String status_text= "";
 		int img_resId = R.drawable.status_disconncet;
 		switch (mSensor.getStatus()) {
-		case 0:
+		case MySensor.STATUS_UNKNOWN:
 			status_text = getText(R.string.unknown).toString();
 			img_resId = R.drawable.status_disconncet;
 			break;
-		case 1:
+		case MySensor.STATUS_NORMAL:
 			status_text = getText(R.string.normal).toString();
 			break;
-		case 2:
+		case MySensor.STATUS_TRIGGERED:
 			status_text = getText(R.string.triggered).toString();
 			break;
-		case 3:
+		case MySensor.STATUS_REMOTE_ALARM:
 			status_text = getText(R.string.alarm).toString();
 			img_resId = R.drawable.status_aram;
 			break;
-		case 4:
+		case MySensor.STATUS_REMOTE_DISALARM:
 			status_text = getText(R.string.disalarm).toString();
 			img_resId = R.drawable.status_disaram;
 			break;
-		case 5:
+		case MySensor.STATUS_REMOTE_SOS:
 			status_text = getText(R.string.sos).toString();
 			img_resId = R.drawable.status_sos;
 			break;
-		case 20:
+		case MySensor.STATUS_UNAVAILABLE:
 			status_text = getText(R.string.unavailable).toString();
 			img_resId = R.drawable.status_disconncet;
 			break;

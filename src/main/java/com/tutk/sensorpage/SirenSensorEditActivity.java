@@ -223,7 +223,7 @@ public class SirenSensorEditActivity extends Activity implements IRegisterIOTCLi
 		Glog.D(TAG, "initView mSensor: " + mSensor);
 		// Type 7 is required because updateSensorStatus casts mSensor to SirenSensor. A
 		// placeholder or other type leaves the views unchanged.
-		if(mSensor != null && mSensor.getSensorType() == 7) {
+		if(mSensor != null && mSensor.getSensorType() == MySensor.TYPE_SIREN) {
 			mTitleText.setText(mSensor.getName());
 			// The check is set with no listener, before initSwitch adds it, so filling the view
 			// sends no edit request, on a later reply as well.
@@ -247,7 +247,7 @@ public class SirenSensorEditActivity extends Activity implements IRegisterIOTCLi
 	        	if(mDevice != null){
 					Map<Integer, MySensor> sensorMap= DataSession.getInstance().getSensorMap();
 	            	for(MySensor tempSensor:sensorMap.values()){
-						if(tempSensor.getSensorType() == 7) {
+						if(tempSensor.getSensorType() == MySensor.TYPE_SIREN) {
 							tempSensor.setIsPushAlarmOn(isChecked);
 		            		mDevice.sendIOCtrl(0, 1540, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditSensorReq.parseContent(0, tempSensor.getByteData()));
 						}
@@ -285,7 +285,7 @@ public class SirenSensorEditActivity extends Activity implements IRegisterIOTCLi
 					// image, matching updateSensorStatus.
 					Map<Integer, MySensor> sensorMap= DataSession.getInstance().getSensorMap();
 					for(MySensor tempSensor:sensorMap.values()){
-						if(tempSensor.getSensorType() == 7) {
+						if(tempSensor.getSensorType() == MySensor.TYPE_SIREN) {
 							SirenSensor sirenSensor = (SirenSensor)tempSensor;
 		            		if(sirenSensor.getMute()){
 		            			sirenSensor.setMute(false);

@@ -29,6 +29,7 @@ import com.tutk.Logger.Glog;
 import com.tutk.datatype.DataSession;
 import com.tutk.datatype.Device;
 import com.tutk.datatype.MyCamera;
+import com.tutk.datatype.MyListHeader;
 import com.tutk.datatype.MyRoom;
 import com.tutk.datatype.RoomHeader;
 import com.tutk.datatype.listener.UpdateViewListener;
@@ -254,7 +255,7 @@ public class MyRoomExpListAdapter extends BaseExpandableListAdapter implements I
                         hideSoftKeyBoard(tempEditText);
                     }
                 }
-                if (mRoomHeader.getMode() == 1) {
+                if (mRoomHeader.getMode() == MyListHeader.STATE_EDIT) {
                 }
                 // switchMode reads mIsEditMode before it is flipped on the next line. Reversing
                 // these two lines would invert which mode gets set.
@@ -262,7 +263,7 @@ public class MyRoomExpListAdapter extends BaseExpandableListAdapter implements I
                 mIsEditMode = mIsEditMode ? false : true;
             }
         });
-        if (mRoomHeader.getMode() == 0) {
+        if (mRoomHeader.getMode() == MyListHeader.STATE_NORMAL) {
             mTopRightBtn.setBackground(mContext.getResources().getDrawable(R.drawable.btn_top_edit));
         } else {
             mTopRightBtn.setBackground(mContext.getResources().getDrawable(R.drawable.btn_top_ok));
@@ -300,7 +301,7 @@ public class MyRoomExpListAdapter extends BaseExpandableListAdapter implements I
             editLayout.setBackground(childView.getResources().getDrawable(R.drawable.btn_roomlist_normal));
         }
         
-        if (mRoomHeader.getMode() == 0) {
+        if (mRoomHeader.getMode() == MyListHeader.STATE_NORMAL) {
             roomBtn.setVisibility(View.VISIBLE);
             editLayout.setVisibility(View.INVISIBLE);
             // The last child row is skipped here, so it is never renamed or sent to the device.
@@ -333,7 +334,7 @@ public class MyRoomExpListAdapter extends BaseExpandableListAdapter implements I
             public void onClick(View v) {
                 // A room can be switched only in normal mode (mode 0). In edit mode a click just
                 // redraws.
-                if(mRoomHeader.getMode() == 0){
+                if(mRoomHeader.getMode() == MyListHeader.STATE_NORMAL){
                     Log.d(TAG, "roomBtn click : event");
                     switchRoom(room.getID());
                 }
@@ -356,10 +357,10 @@ public class MyRoomExpListAdapter extends BaseExpandableListAdapter implements I
         // Entering edit mode clears mHasModify so the EditTexts get refilled with the stored
         // names. Leaving it sets mHasModify so the typed text is kept.
         if (!mIsEditMode) {
-            mRoomHeader.setMode(1);
+            mRoomHeader.setMode(MyListHeader.STATE_EDIT);
             mHasModify = false;
         } else {
-            mRoomHeader.setMode(0);
+            mRoomHeader.setMode(MyListHeader.STATE_NORMAL);
             mHasModify = true;
         }
         refresh();
@@ -401,7 +402,7 @@ public class MyRoomExpListAdapter extends BaseExpandableListAdapter implements I
                                 Bundle bundle = new Bundle();
                                 // These static flags are read by AllSensorActivity, so they must
                                 // be set before startActivity. Mode 2 selects the new-room flow.
-                                AllSensorActivity.all_sensor_mode = 2;  //新增room使用
+                                AllSensorActivity.all_sensor_mode = AllSensorActivity.MODE_ADDTOROOM;  //新增room使用
                                 AllSensorActivity.is_new_room = true;
                                 AllSensorActivity.is_new_scene = false;
                                 Thread.sleep(50);

@@ -30,6 +30,7 @@ import com.tutk.Logger.Glog;
 import com.tutk.datatype.DataSession;
 import com.tutk.datatype.Device;
 import com.tutk.datatype.MyCamera;
+import com.tutk.datatype.MyListHeader;
 import com.tutk.datatype.MyScene;
 import com.tutk.datatype.SceneHeader;
 import com.tutk.datatype.listener.UpdateViewListener;
@@ -212,7 +213,7 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 				}
 			});
 
-			if (mSceneHeader.getMode() == 0) {
+			if (mSceneHeader.getMode() == MyListHeader.STATE_NORMAL) {
 				holder.mTopRightBtn.setBackground(mContext.getResources().getDrawable(R.drawable.btn_top_edit));
 			} else {
 				holder.mTopRightBtn.setBackground(mContext.getResources().getDrawable(R.drawable.btn_top_ok));
@@ -270,7 +271,7 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 					holder.editLayout.setBackground(rowView.getResources().getDrawable(R.drawable.btn_roomlist_normal));
 				}
 			} else {
-				if (mSceneHeader.getMode() == 0) {
+				if (mSceneHeader.getMode() == MyListHeader.STATE_NORMAL) {
 					holder.sceneBtn.setVisibility(View.VISIBLE);
 					holder.setBtn.setVisibility(View.VISIBLE);
 					holder.editLayout.setVisibility(View.INVISIBLE);
@@ -349,7 +350,7 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 				@Override
 				public void onClick(View v) {
 					try{
-						if (mSceneHeader.getMode() == 0) {
+						if (mSceneHeader.getMode() == MyListHeader.STATE_NORMAL) {
 							// isLastChild is the value from when the row was built, and the same
 							// tap adds a scene in normal mode and deletes the checked scenes in
 							// edit mode.
@@ -494,7 +495,7 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 				mUpdateViewListener.unregisterCenterIOTCListener();
 				intent = intent.setClass(mContext, AllSensorActivity.class);
 
-				AllSensorActivity.all_sensor_mode = 3;
+				AllSensorActivity.all_sensor_mode = AllSensorActivity.MODE_NORMALSCENE;
 				AllSensorActivity.is_new_scene = isNewScene;
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
@@ -506,7 +507,7 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 					mUpdateViewListener.unregisterCenterIOTCListener();
 					intent = intent.setClass(mContext, AllSensorActivity.class);
 
-					AllSensorActivity.all_sensor_mode = 3;
+					AllSensorActivity.all_sensor_mode = AllSensorActivity.MODE_NORMALSCENE;
 					AllSensorActivity.is_new_scene = isNewScene;
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
@@ -577,10 +578,10 @@ public class MySceneExpListAdapter extends BaseExpandableListAdapter implements
 			if (!mIsEditMode) {
 				// Mode 1 is edit mode (name fields shown) and mode 0 is normal mode. getGroupView
 				// and getChildView both draw from this header mode.
-				mSceneHeader.setMode(1);
+				mSceneHeader.setMode(MyListHeader.STATE_EDIT);
 				mHasModify = false;
 			} else {
-				mSceneHeader.setMode(0);
+				mSceneHeader.setMode(MyListHeader.STATE_NORMAL);
 				mHasModify = true;
 			}
 

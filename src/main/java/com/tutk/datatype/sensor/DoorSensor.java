@@ -15,10 +15,10 @@ public class DoorSensor extends MySensor {
 	 */
 	public DoorSensor(byte[] byAlarmData) {
 		super(byAlarmData);
-		this.mType = 0;
+		this.mType = TYPE_DOOR;
 		// Bytes 0 to 27 are the common sensor header; the door state is a little-endian int at
 		// offset 28.
-		this.mIsOpen = Packet.byteArrayToInt_Little(byAlarmData, 28);	
+		this.mIsOpen = Packet.byteArrayToInt_Little(byAlarmData, SENSOR_PRESIZE);	
 	}
 	
 	/**
@@ -42,11 +42,11 @@ public class DoorSensor extends MySensor {
 	@Override
 	public byte[] getByteData() {
 		// Only the first 32 bytes are filled; bytes 32 to 47 stay zero.
-		byte[] byData = new byte[48];
+		byte[] byData = new byte[SENSOR_TOTALSIZE];
 		byte[] byTemp = super.getByteData();
-		System.arraycopy(byTemp, 0, byData, 0, 28);		
+		System.arraycopy(byTemp, 0, byData, 0, SENSOR_PRESIZE);		
 		byTemp = Packet.intToByteArray_Little(mIsOpen);
-		System.arraycopy(byTemp, 0, byData, 28, 4);		
+		System.arraycopy(byTemp, 0, byData, SENSOR_PRESIZE, 4);		
 		return byData;
 	}
 }

@@ -17,7 +17,7 @@ public class GeneralSensor extends MySensor {
 		super(byAlarmData);		
 		this.mType = type;
 		// The reserved field is kept as a raw int at offset 28 and written back unchanged.
-		this.mReserved = Packet.byteArrayToInt_Little(byAlarmData, 28);
+		this.mReserved = Packet.byteArrayToInt_Little(byAlarmData, SENSOR_PRESIZE);
 	}
 	
 
@@ -44,11 +44,11 @@ public class GeneralSensor extends MySensor {
 	public byte[] getByteData() {
 		// Header in bytes 0 to 27, the reserved int at 28 to 31; the rest of the 48-byte buffer
 		// stays zero.
-		byte[] byData = new byte[48];
+		byte[] byData = new byte[SENSOR_TOTALSIZE];
 		byte[] byTemp = super.getByteData();
-		System.arraycopy(byTemp, 0, byData, 0, 28);		
+		System.arraycopy(byTemp, 0, byData, 0, SENSOR_PRESIZE);		
 		byTemp = Packet.intToByteArray_Little(mReserved);
-		System.arraycopy(byTemp, 0, byData, 28, 4);		
+		System.arraycopy(byTemp, 0, byData, SENSOR_PRESIZE, 4);		
 		return byData;
 	}
 }

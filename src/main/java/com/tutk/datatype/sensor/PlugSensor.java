@@ -16,10 +16,10 @@ public class PlugSensor extends MySensor {
 	
 	public PlugSensor(byte[] byAlarmData) {
 		super(byAlarmData);
-		this.mType = 11;
+		this.mType = TYPE_POWERPLUG;
 		// Fields follow the 28-byte header in fixed order: power, wattage, voltage, current as
 		// 4-byte little-endian ints at offsets 28, 32, 36, 40, then one byte at 44.
-		int position = 28;		
+		int position = SENSOR_PRESIZE;		
 		this.mIsPowerOn = Packet.byteArrayToInt_Little(byAlarmData, position);
 		position += 4;		
 		this.mWattage = Packet.byteArrayToInt_Little(byAlarmData, position);
@@ -88,12 +88,12 @@ public class PlugSensor extends MySensor {
 	public byte[] getByteData() {
 		// The layout mirrors the constructor: header, four ints at offsets 28 to 43, the flag byte
 		// at 44, and bytes 45 to 47 stay zero.
-		byte[] byData = new byte[48];
+		byte[] byData = new byte[SENSOR_TOTALSIZE];
 		byte[] byTemp = null;
 		int position = 0;
 		byTemp = super.getByteData();
-		System.arraycopy(byTemp, 0, byData, position, 28);		
-		position += 28;
+		System.arraycopy(byTemp, 0, byData, position, SENSOR_PRESIZE);		
+		position += SENSOR_PRESIZE;
 		
 		byTemp = Packet.intToByteArray_Little(mIsPowerOn);
 		System.arraycopy(byTemp, 0, byData, position, 4);		

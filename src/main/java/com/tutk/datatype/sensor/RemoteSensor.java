@@ -13,6 +13,6 @@ public class RemoteSensor extends MySensor {
 	public RemoteSensor(byte[] byAlarmData) {
 		super(byAlarmData);
 		// Remote sensors carry no state beyond the 28-byte common header.
-		this.mType = 1;		
+		this.mType = TYPE_REMOTECTRL;		
 	}
 }

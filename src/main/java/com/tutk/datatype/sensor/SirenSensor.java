@@ -14,9 +14,9 @@ public class SirenSensor extends MySensor {
 	 */
 	public SirenSensor(byte[] byAlarmData) {
 		super(byAlarmData);		
-		this.mType = 7;
+		this.mType = TYPE_SIREN;
 		// Despite the name, a value of 1 at offset 28 means muted.
-		this.mIsRinging = Packet.byteArrayToInt_Little(byAlarmData, 28);
+		this.mIsRinging = Packet.byteArrayToInt_Little(byAlarmData, SENSOR_PRESIZE);
 	}
 	
 	/**
@@ -45,11 +45,11 @@ public class SirenSensor extends MySensor {
 	@Override
 	public byte[] getByteData() {
 		// The mute flag goes to offset 28, matching the constructor.
-		byte[] byData = new byte[48];
+		byte[] byData = new byte[SENSOR_TOTALSIZE];
 		byte[] byTemp = super.getByteData();
-		System.arraycopy(byTemp, 0, byData, 0, 28);		
+		System.arraycopy(byTemp, 0, byData, 0, SENSOR_PRESIZE);		
 		byTemp = Packet.intToByteArray_Little(mIsRinging);
-		System.arraycopy(byTemp, 0, byData, 28, 4);		
+		System.arraycopy(byTemp, 0, byData, SENSOR_PRESIZE, 4);		
 		return byData;
 	}
 }

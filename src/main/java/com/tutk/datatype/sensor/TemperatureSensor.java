@@ -23,10 +23,10 @@ public class TemperatureSensor extends MySensor {
 	 */
 	public TemperatureSensor(byte[] byAlarmData) {
 		super(byAlarmData);		
-		this.mType = 8;
+		this.mType = TYPE_TEMPERATURE;
 		// Three 4-byte temperatures follow the header at offsets 28, 32 and 36, then the alarm
 		// type as a little-endian int at 40.
-		int position = 28;
+		int position = SENSOR_PRESIZE;
 		this.mCurrTemperature = parseTemperatureFromBytes(byAlarmData, position);
 		position += 4;			
 		this.mHighBound = parseTemperatureFromBytes(byAlarmData, position);
@@ -41,7 +41,7 @@ public class TemperatureSensor extends MySensor {
 	 * Builds an empty sensor of type 8 with every temperature and the alarm type at zero.
 	 */
 	public TemperatureSensor() {
-		super(8);		 
+		super(TYPE_TEMPERATURE);		 
 	}
 	
 	/**
@@ -122,12 +122,12 @@ public class TemperatureSensor extends MySensor {
 	@Override
 	public byte[] getByteData() {
 		// The three temperatures, then the alarm type at offset 40; bytes 44 to 47 stay zero.
-		byte[] byData = new byte[48];
+		byte[] byData = new byte[SENSOR_TOTALSIZE];
 		byte[] byTemp = null;
 		int position = 0;
 		byTemp = super.getByteData();
-		System.arraycopy(byTemp, 0, byData, position, 28);
-		position += 28;
+		System.arraycopy(byTemp, 0, byData, position, SENSOR_PRESIZE);
+		position += SENSOR_PRESIZE;
 		
 		byTemp = parseTemperatureToBytes(this.mCurrTemperature);
 		System.arraycopy(byTemp, 0, byData, position, 4);

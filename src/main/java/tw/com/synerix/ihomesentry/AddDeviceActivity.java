@@ -833,7 +833,7 @@ public class AddDeviceActivity extends Activity  implements IRegisterIOTCListene
 			mDevice.unregisterIOTCListener(this);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			AllSensorActivity.all_sensor_mode = 2;
+			AllSensorActivity.all_sensor_mode = AllSensorActivity.MODE_ADDTOROOM;
 			AllSensorActivity.is_new_room = true;
 			AllSensorActivity.is_new_scene = false;
 			intent = intent.setClass(this,AllSensorActivity.class);

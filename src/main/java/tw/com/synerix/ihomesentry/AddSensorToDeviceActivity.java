@@ -105,9 +105,9 @@ public class AddSensorToDeviceActivity extends Activity implements
 									 * 0.normal, 1.new device, 2.new room
 									 */
 									if (mIsNewRoom)
-										AllSensorActivity.all_sensor_mode = 2;
+										AllSensorActivity.all_sensor_mode = AllSensorActivity.MODE_ADDTOROOM;
 									else
-										AllSensorActivity.all_sensor_mode = 0;
+										AllSensorActivity.all_sensor_mode = AllSensorActivity.MODE_NORMALROOM;
 
 									localBundle.putBoolean(
 											"is_need_name_window", false);
@@ -183,37 +183,37 @@ public class AddSensorToDeviceActivity extends Activity implements
 	 */
 	private void initView(int sensorType) {
 		try {
-			if (sensorType == 0)
+			if (sensorType == MySensor.TYPE_DOOR)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_door));
-			else if (sensorType == 2)
+			else if (sensorType == MySensor.TYPE_PIR)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_pir));
-			else if (sensorType == 8)
+			else if (sensorType == MySensor.TYPE_TEMPERATURE)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_temperature));
-			else if (sensorType == 3)
+			else if (sensorType == MySensor.TYPE_VIBRATE)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_shock));
-			else if (sensorType == 4)
+			else if (sensorType == MySensor.TYPE_LEAK)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_water));
-			else if (sensorType == 5)
+			else if (sensorType == MySensor.TYPE_SMOKE)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_smoke));
-			else if (sensorType == 6)
+			else if (sensorType == MySensor.TYPE_GAS)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_gas));
-			else if (sensorType == 11)
+			else if (sensorType == MySensor.TYPE_POWERPLUG)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_plug));
-			else if (sensorType == 7)
+			else if (sensorType == MySensor.TYPE_SIREN)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_siren));
-			else if (sensorType == 1)
+			else if (sensorType == MySensor.TYPE_REMOTECTRL)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_remote));
-			else if (sensorType == 12)
+			else if (sensorType == MySensor.TYPE_PANIC)
 				mSensorIcon.setBackground(getResources().getDrawable(
 						R.drawable.sensor_panic));
 		} catch (Exception e) {

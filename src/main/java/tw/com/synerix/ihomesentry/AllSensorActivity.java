@@ -334,7 +334,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 			Map<Integer, MySensor> sensorMap = DataSession.getInstance().getSensorMap();
 			if (mCurrentMode == MODE_ADDSENSOR || mCurrentMode == MODE_EDITSENSOR) {
 				for (MySensor sensor : sensorMap.values()) {       	
-		        	if (sensor != null && sensor.getSensorType() != 12)
+		        	if (sensor != null && sensor.getSensorType() != MySensor.TYPE_PANIC)
 		        		mSensorList.add(sensor);
 		        }
 			}
@@ -344,7 +344,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	
 				for (MySensor sensor : sensorMap.values()) {  
 		        	if (mIsNewRoom || currRoom == null) {
-		        		if (sensor != null && sensor.getSensorType() != 12)
+		        		if (sensor != null && sensor.getSensorType() != MySensor.TYPE_PANIC)
 		    				mSensorList.add(sensor);
 		        	}
 		        	else {
@@ -357,7 +357,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 		            			isExist = true;
 		            		}
 		            	}
-		            	if (!isExist && sensor != null && sensor.getSensorType() != 12)        			
+		            	if (!isExist && sensor != null && sensor.getSensorType() != MySensor.TYPE_PANIC)        			
 		            		mSensorList.add(sensor);
 		        	}
 		        }        	
@@ -369,7 +369,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 			    	if (currScene != null) {
 			    		List<MySensor> sensors = currScene.getSensorList();
 			    		for (MySensor sensor : sensors) {  
-				        	if (sensor != null && sensor.getSensorType() != 12)
+				        	if (sensor != null && sensor.getSensorType() != MySensor.TYPE_PANIC)
 				        		mSensorList.add(sensor);
 			    		}
 			    	}
@@ -391,12 +391,12 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 		    		Iterator<Map.Entry<Integer, MySensor>> it = sensorMap.entrySet().iterator();
 		    		while (it.hasNext()) {
 		    	    	MySensor sensor = it.next().getValue(); 
-		    	        if (sensor != null && sensor.getSensorType() != 12)      
+		    	        if (sensor != null && sensor.getSensorType() != MySensor.TYPE_PANIC)      
 		    	        	mSensorList.add(sensor);	   	        	
 		    	    }	    		
 		    	} else {
 		    		for (MySensor sensor : sensorMap.values()) { 
-			        	if (sensor.getSensorType() != 12)
+			        	if (sensor.getSensorType() != MySensor.TYPE_PANIC)
 			        		mSensorList.add(sensor);
 			        }
 		    	}
@@ -502,37 +502,37 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 		        convertView.setTag(holder);      	
 		        // Types with no case, such as 9 and 10, keep the layout's default icon.
 		        switch (sensor.getSensorType()){	        	
-			        case 1:  
+			        case MySensor.TYPE_REMOTECTRL:  
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_remote ));    
 			        	break;
-			        case 12:
+			        case MySensor.TYPE_PANIC:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_panic ));  
 		        		break;
-			        case 0:       	
+			        case MySensor.TYPE_DOOR:       	
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_door ));  
 		        		break;
-			        case 2:
+			        case MySensor.TYPE_PIR:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_pir ));   
 		        		break;
-			        case 3:
+			        case MySensor.TYPE_VIBRATE:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_shock ));  
 		        		break;
-			        case 4:
+			        case MySensor.TYPE_LEAK:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_water ));  
 		        		break;
-			        case 5:
+			        case MySensor.TYPE_SMOKE:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_smoke ));  
 		        		break;
-			        case 6:
+			        case MySensor.TYPE_GAS:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_gas ));  
 		        		break;
-			        case 7:
+			        case MySensor.TYPE_SIREN:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_siren ));  
 		        		break;
-			        case 8:
+			        case MySensor.TYPE_TEMPERATURE:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_temperature ));
 		        		break;
-			        case 11:
+			        case MySensor.TYPE_POWERPLUG:
 			        	holder.icon.setImageDrawable(getResources().getDrawable( R.drawable.sensor_plug ));
 		        		break;
 		        }
@@ -959,7 +959,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	                				if(quotient <= 1.0f) 
 	                					num = sceneNormal.getSensorList().size() - MyScene.MAXSENSOR_NUM_ONCE*loopIdex;
 	                				byte[] sSensorsInByte = getSensorsInByte(num, MyScene.MAXSENSOR_NUM_ONCE*loopIdex, sceneNormal);
-	                				mDevice.sendIOCtrl(0, 1568, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditSceneReq.parseContent(0, sceneNormal.getId(), sceneNormal.getSensorList().size(), MyScene.MAXSENSOR_NUM_ONCE*loopIdex, num, 48, sSensorsInByte ));
+	                				mDevice.sendIOCtrl(0, 1568, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditSceneReq.parseContent(0, sceneNormal.getId(), sceneNormal.getSensorList().size(), MyScene.MAXSENSOR_NUM_ONCE*loopIdex, num, MySensor.SENSOR_TOTALSIZE, sSensorsInByte ));
 	                			}
 		    		}
 		    		
@@ -1097,7 +1097,7 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 			Bundle localBundle = new Bundle();
 			
 	    	switch (sensor.getSensorType()) {
-		        case 8:
+		        case MySensor.TYPE_TEMPERATURE:
 					intent = intent.setClass(this, TemperatureSensorEditActivity.class);
 		        	MyScene currScene = getSettingScene();			
 		        	if (currScene != null) {
@@ -1121,15 +1121,15 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
      */
     private byte[] getSensorsInByte(int sensorNum, int startIndex, MyScene mScene)
     {
-        byte[]  sSensorsInByte = new byte[sensorNum * 48];
+        byte[]  sSensorsInByte = new byte[sensorNum * MySensor.SENSOR_TOTALSIZE];
         int position = 0;
         
     	try {
 	        for  (int i = startIndex;  i < startIndex + sensorNum; i++)
 	        {
 	        	MySensor tempSensor = mScene.getSensorList().get(i);
-	            System.arraycopy(tempSensor.getByteData(), 0, sSensorsInByte, position, 48);
-	            position += 48;
+	            System.arraycopy(tempSensor.getByteData(), 0, sSensorsInByte, position, MySensor.SENSOR_TOTALSIZE);
+	            position += MySensor.SENSOR_TOTALSIZE;
 	        }
 		}catch (Exception e){	 
 			Log.d(TAG, e.toString());
@@ -1476,13 +1476,13 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
 	        int sensorId = sensor.getId();
 	
 	        switch(sensor.getSensorType()) {
-	        case 8:
+	        case MySensor.TYPE_TEMPERATURE:
 	        	intentSensorTemperatureSetting(sensorId);
 	        	break;
-	        case 11:
+	        case MySensor.TYPE_POWERPLUG:
 	        	intentSensorPowerPlugSetting(sensorId);
 	        	break;
-	        case 12:
+	        case MySensor.TYPE_PANIC:
 	        	intentSensorPanicSetting(sensorId);
 	        	break;
 	        default:

@@ -1788,23 +1788,23 @@ public class LiveViewActivity extends SherlockActivity implements
 			 nullLayout.setVisibility(View.VISIBLE)	;			
 					switch (v.getId()) {
 					case R.id.qvga_button1:
-						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, (byte)1));
+						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, Device.STREAMCTRL_QVGA_MAX));
 						InitVideo();
 						break;
 					case R.id.qvga_button2:
-						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, (byte)1));
+						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, Device.STREAMCTRL_QVGA_MAX));
 						InitVideo();
 						break;
 					case R.id.qvga_button3:
-						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, (byte)2));
+						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, Device.STREAMCTRL_QVGA_HIGH));
 						InitVideo();
 						break;
 					case R.id.qvga_button4:
-						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, (byte)3));
+						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, Device.STREAMCTRL_QVGA_MEDIUM));
 						InitVideo();
 						break;
 					case R.id.qvga_button5:
-						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, (byte)5));
+						mDevice.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mSelectedChannel, Device.STREAMCTRL_QVGA_MIN));
 						InitVideo();
 						break;
 					default:
@@ -1829,16 +1829,16 @@ public class LiveViewActivity extends SherlockActivity implements
 					// Button n sends value n - 1 for the selected channel.
 					switch (v.getId()) {
 					case R.id.emode_button1:
-						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, (byte)0));  
+						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, Device.ENVIRONMENTCTRL_INDOOR_50));  
 						break;
 					case R.id.emode_button2:
-						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, (byte)1));
+						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, Device.ENVIRONMENTCTRL_INDOOR_60));
 						break;
 					case R.id.emode_button3:
-						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, (byte)2));
+						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, Device.ENVIRONMENTCTRL_OUTDOOR));
 						break;
 					case R.id.emode_button4:
-						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, (byte)3));
+						mDevice.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(mSelectedChannel, Device.ENVIRONMENTCTRL_NIGHT));
 						break;
 					default:
 						break;
@@ -1959,12 +1959,12 @@ public class LiveViewActivity extends SherlockActivity implements
               	if(LevelFlip == true){
               		LevelFlip = false;
               		mDevice.sendIOCtrl(0, 880, 
-        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, (byte)0));   
+        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, Device.VIDEOMODE_NORMAL));   
               	}	
               	else{
               		LevelFlip = true;
               		mDevice.sendIOCtrl(0, 880, 
-        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, (byte)1));   
+        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, Device.VIDEOMODE_UPSIDEDOWN));   
               	}
 			break;
 			case R.id.button_mirror_rl:
@@ -1974,12 +1974,12 @@ public class LiveViewActivity extends SherlockActivity implements
               	if(VerticalFlip == true){
               		VerticalFlip = false;
               		mDevice.sendIOCtrl(0, 880, 
-        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, (byte)0));   
+        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, Device.VIDEOMODE_NORMAL));   
               	}	
               	else{
               		VerticalFlip = true;
               		mDevice.sendIOCtrl(0, 880, 
-        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, (byte)2));   
+        		  			AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mSelectedChannel, Device.VIDEOMODE_MIRROR));   
               	}
 			break;
 			case R.id.button_SET:

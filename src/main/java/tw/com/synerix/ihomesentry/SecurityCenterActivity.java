@@ -729,8 +729,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				int screenHeight = size.y;
 				final SurfaceView surfaceView = monitor;
 				Configuration mConfiguration = this.getResources().getConfiguration();
-				// Orientation value 1 is portrait; the monitor is rescaled only then.
-				if ((surfaceView != null) && (mConfiguration.orientation == 1)) {
+				// The monitor is rescaled only in portrait.
+				if ((surfaceView != null) && (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
 					if (screenHeight >= screenWidth) {
 						RelativeLayout layout = (RelativeLayout) findViewById(R.id.curtain_monitor);
 						surfaceView.getLayoutParams().width = screenWidth;
@@ -885,13 +885,13 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			case TYPE_ADD:
 				intentSensorAdd();
 				break;
-			case 8:
+			case MySensor.TYPE_TEMPERATURE:
 				intentSensorTemperatureSetting(sensorId);
 				break;
-			case 11:
+			case MySensor.TYPE_POWERPLUG:
 				intentSensorPowerPlugSetting(sensorId);
 				break;
-			case 12:
+			case MySensor.TYPE_PANIC:
 				intentSensorPanicSetting(position);
 				break;
 			default:
@@ -939,23 +939,23 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 		try {
 			s = new String();
 			switch (_status) {
-			case 0:
+			case MySensor.STATUS_UNKNOWN:
 				s = this.getResources().getText(R.string.unknown).toString();
 				break;
-			case 1:
+			case MySensor.STATUS_NORMAL:
 				s = this.getResources().getText(R.string.normal).toString();
 				break;
-			case 2:
-				if (_type == 1) {
+			case MySensor.STATUS_TRIGGERED:
+				if (_type == MySensor.TYPE_REMOTECTRL) {
 					s = this.getResources().getText(R.string.sos).toString();
 				} else {
 					s = this.getResources().getText(R.string.triggered).toString();
 				}
 				break;
-			case 10:
+			case MySensor.STATUS_LOWPOWER:
 				s = this.getResources().getText(R.string.low_power).toString();
 				break;
-			case 20:
+			case MySensor.STATUS_UNAVAILABLE:
 				s = this.getResources().getText(R.string.unavailable).toString();
 				break;
 			}
@@ -980,7 +980,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 
 			// Type 0 is cast to DoorSensor and sends open/close text in place of the generic
 			// status.
-			if (sensorType == 0) {
+			if (sensorType == MySensor.TYPE_DOOR) {
 				DoorSensor sensor = (DoorSensor) SensorList.get(position);
 				if (!sensor.isOpen())
 					localBundle.putString("sensor_status", getResources().getText(R.string.close)
@@ -1067,7 +1067,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			Bundle bundle = new Bundle();
 			// The add screen is set up through static fields; mode 2 with no new room or scene
 			// must be set before the activity starts.
-			AllSensorActivity.all_sensor_mode = 2;
+			AllSensorActivity.all_sensor_mode = AllSensorActivity.MODE_ADDTOROOM;
 			AllSensorActivity.is_new_room = false;
 			AllSensorActivity.is_new_scene = false;
 			Thread.sleep(50);
@@ -1982,7 +1982,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 						} else {
 							// In delete mode, tapping the add tile leaves delete mode; tapping any
 							// other tile just redraws.
-							if (SensorList.get(position).getSensorType() == -1)
+							if (SensorList.get(position).getSensorType() == TYPE_ADD)
 								mIsDelSensor = false;
 							_GridAdapter.notifyDataSetChanged();
 						}
@@ -1997,7 +1997,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					holder.sensorBtn.setBackgroundResource(R.drawable.room_addsensor_switch);
 					break;
 
-				case 0: {
+				case MySensor.TYPE_DOOR: {
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_door_open, 0, 0);
 					DoorSensor sensor = (DoorSensor) SensorList.get(position);
@@ -2014,39 +2014,39 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					}
 					break;
 				}
-				case 1:
+				case MySensor.TYPE_REMOTECTRL:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_remote, 0, 0);
 					SensorName = SensorList.get(position).getName();
 					holder.snesorText.setText(getResources().getText(R.string.normal));
 					break;
-				case 2:
+				case MySensor.TYPE_PIR:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_pir, 0, 0);
 					SensorName = SensorList.get(position).getName();
 					holder.snesorText.setText(getResources().getText(R.string.normal));
 					break;
-				case 3:
+				case MySensor.TYPE_VIBRATE:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_shock, 0, 0);
 					holder.snesorText.setText(getResources().getText(R.string.normal));
 					break;
-				case 4:
+				case MySensor.TYPE_LEAK:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_water, 0, 0);
 					holder.snesorText.setText(getResources().getText(R.string.normal));
 					break;
-				case 5:
+				case MySensor.TYPE_SMOKE:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_smoke, 0, 0);
 					holder.snesorText.setText(getResources().getText(R.string.normal));
 					break;
-				case 6:
+				case MySensor.TYPE_GAS:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_gas, 0, 0);
 					holder.snesorText.setText(getResources().getText(R.string.normal));
 					break;
-				case 7: {
+				case MySensor.TYPE_SIREN: {
 					SirenSensor sirenSensor = (SirenSensor) SensorList.get(position);
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_siren, 0, 0);
@@ -2064,7 +2064,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					holder.snesorText.setText(SensorStatus);
 					break;
 				}
-				case 8:
+				case MySensor.TYPE_TEMPERATURE:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_temperature, 0, 0);
 					TemperatureSensor sensorTempratrue = (TemperatureSensor) SensorList
@@ -2073,7 +2073,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					holder.snesorText.setText(sensorTempratrue.getCurrTemperature()
 							+ getResources().getText(R.string.degree_symbol).toString());
 					break;
-				case 11:
+				case MySensor.TYPE_POWERPLUG:
 
 					PlugSensor plugSensor = (PlugSensor) SensorList.get(position);
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -2083,7 +2083,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					else
 						holder.snesorText.setText(getResources().getText(R.string.off));
 					break;
-				case 12:
+				case MySensor.TYPE_PANIC:
 					holder.snesorText.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.sensor_panic, 0, 0);
 					holder.snesorText.setText(getResources().getText(R.string.normal));
@@ -2093,17 +2093,17 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				String message = "";
 				Log.d(TAG, "Name : " + mSensor.getName() + "\t Status: " + mSensor.getStatus());
 				switch (mSensor.getStatus()) {
-				case 0:
+				case MySensor.STATUS_UNKNOWN:
 					message = String.format("%s(%s)", SensorName, getResources().getText(
 							R.string.unknown));
 					break;
-				case 1:
+				case MySensor.STATUS_NORMAL:
 					message = String.format("%s(%s)", SensorName, getResources().getText(
 							R.string.normal));
 					holder.sensorBtn.setBackgroundResource(R.drawable.room_sensor_btn_switch);
 					break;
-				case 2:
-					if (mSensor.getSensorType() == 1)
+				case MySensor.STATUS_TRIGGERED:
+					if (mSensor.getSensorType() == MySensor.TYPE_REMOTECTRL)
 						message = String.format("%s(%s)", SensorName, getResources().getText(
 								R.string.sos));
 					else
@@ -2119,11 +2119,11 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 						anim.start();
 					}
 					break;
-				case 10:
+				case MySensor.STATUS_LOWPOWER:
 					message = String.format("%s(%s)", SensorName, getResources().getText(
 							R.string.low_power));
 					break;
-				case 20:
+				case MySensor.STATUS_UNAVAILABLE:
 					message = String.format("%s(%s)", SensorName, getResources().getText(
 							R.string.unavailable));
 					break;
@@ -2132,13 +2132,13 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				// Only types 1 to 7 show the status message; doors, temperature, plugs and panic
 				// keep the text set in the switch above.
 				switch (mSensor.getSensorType()) {
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
+				case MySensor.TYPE_REMOTECTRL:
+				case MySensor.TYPE_PIR:
+				case MySensor.TYPE_VIBRATE:
+				case MySensor.TYPE_LEAK:
+				case MySensor.TYPE_SMOKE:
+				case MySensor.TYPE_GAS:
+				case MySensor.TYPE_SIREN:
 					holder.snesorText.setText(message);
 					break;
 				default:

@@ -191,7 +191,7 @@ public class SecurityCenterMore extends Fragment implements AdapterView.OnItemCl
 				// all_sensor_mode, is_new_room and is_new_scene are static fields, so they are set
 				// before startActivity; AllSensorActivity reads them rather than the empty bundle,
 				// and a stale value from another caller would otherwise carry over.
-				AllSensorActivity.all_sensor_mode=6;
+				AllSensorActivity.all_sensor_mode=AllSensorActivity.MODE_ADDSENSOR;
 				AllSensorActivity.is_new_room=false;
 				AllSensorActivity.is_new_scene=false;
  
@@ -226,7 +226,7 @@ public class SecurityCenterMore extends Fragment implements AdapterView.OnItemCl
 	        {       
 	        	// Type 7 is the siren, as the comment above says; with no such sensor in the map,
 	        	// sensor_id stays -1 and the tap does nothing.
-	        	if(sensor.getSensorType()==7)
+	        	if(sensor.getSensorType()==MySensor.TYPE_SIREN)
 	        	{
 	        		sensor_id=sensor.getId();
 	        	}
@@ -268,7 +268,7 @@ public class SecurityCenterMore extends Fragment implements AdapterView.OnItemCl
 	        {       
 	        	// Type 1 is the remote, as the comment above says; HashMap-style iteration order
 	        	// decides which one wins when several remotes exist.
-	        	if(sensor.getSensorType()==1)
+	        	if(sensor.getSensorType()==MySensor.TYPE_REMOTECTRL)
 	        	{
 	        		sensor_id=sensor.getId();
 	        	}
