@@ -109,9 +109,9 @@ public class MyRoom {
 		
 	}
 	
-	public void setSensorToList(int Mysensor) {
+	public void setSensorToList(int sensorId) {
 		   try {
-			   mSensorIDList.add(Mysensor);
+			   mSensorIDList.add(sensorId);
 		   } catch (Exception e) {
 			   
 		   }

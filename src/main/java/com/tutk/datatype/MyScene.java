@@ -126,9 +126,9 @@ public class MyScene {
 		mSensorList.clear();
 	}
 	
-	public void setSensorToList(MySensor Mysensor) {
+	public void setSensorToList(MySensor sensor) {
 		   try {
-			   mSensorList.add(Mysensor);
+			   mSensorList.add(sensor);
 		   } catch (Exception e) {
 		   }
 	}

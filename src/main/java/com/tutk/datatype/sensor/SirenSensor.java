@@ -6,7 +6,7 @@ import com.tutk.datatype.MySensor;
 /** 警号控制器类
  */
 public class SirenSensor extends MySensor {
-	private int mIsRinging;
+	private int mIsMuted;
 	
 	/**
 	 * 构造函数
@@ -15,19 +15,19 @@ public class SirenSensor extends MySensor {
 	public SirenSensor(byte[] byAlarmData) {
 		super(byAlarmData);		
 		this.mType = TYPE_SIREN;
-		// Despite the name, a value of 1 at offset 28 means muted.
-		this.mIsRinging = Packet.byteArrayToInt_Little(byAlarmData, SENSOR_PRESIZE);
+		// A value of 1 at offset 28 means muted.
+		this.mIsMuted = Packet.byteArrayToInt_Little(byAlarmData, SENSOR_PRESIZE);
 	}
 	
 	/**
 	 * 设置警号静音。true:静音，false:不静音
-	 * @param isForbid
+	 * @param isMute
 	 */
-	public void setMute(boolean isForbid) {
+	public void setMute(boolean isMute) {
 		// Only true stores 1; false always stores 0, so any other raw value is lost after a call.
-		mIsRinging = 0;
-		if (isForbid) {
-			mIsRinging = 1;
+		mIsMuted = 0;
+		if (isMute) {
+			mIsMuted = 1;
 		}
 	} 
 	
@@ -36,7 +36,7 @@ public class SirenSensor extends MySensor {
 	 * @return true:已经静音，false:可以发出警号声
 	 */
 	public boolean getMute() { 
-		return mIsRinging == 1;
+		return mIsMuted == 1;
 	}
 		
 	/*
@@ -48,7 +48,7 @@ public class SirenSensor extends MySensor {
 		byte[] byData = new byte[SENSOR_TOTALSIZE];
 		byte[] byTemp = super.getByteData();
 		System.arraycopy(byTemp, 0, byData, 0, SENSOR_PRESIZE);		
-		byTemp = Packet.intToByteArray_Little(mIsRinging);
+		byTemp = Packet.intToByteArray_Little(mIsMuted);
 		System.arraycopy(byTemp, 0, byData, SENSOR_PRESIZE, 4);		
 		return byData;
 	}

@@ -17,8 +17,8 @@ public class CameraTimerTask extends TimerTask {
 	MyCamera camera;
 	private DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	
-	public CameraTimerTask(MyCamera Camera){
-		this.camera = Camera;
+	public CameraTimerTask(MyCamera camera){
+		this.camera = camera;
 	};
 	
 	public void run(){

@@ -85,7 +85,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 	private static final int MARS_GCM_SERVICE = 1;
 
 	private String TAG = "SecurityCenterActivity";
-	private CurtainView CurtainView;
+	private CurtainView mCurtainView;
 	private GridView Button_GridView;
 	private ImageButton groups;
 	private ImageButton more;
@@ -221,8 +221,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			}
 			mLoadingView = ProgressDialogFragment.newInstance();
 
-			CurtainView = (CurtainView) this.findViewById(R.id.mCurtainView);
-			CurtainView.SetCallback(this);
+			mCurtainView = (CurtainView) this.findViewById(R.id.mCurtainView);
+			mCurtainView.SetCallback(this);
 
 			more = (ImageButton) this.findViewById(R.id.more);
 			more.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			title = (TextView) findViewById(R.id.titleText);
 			setTitle();
 
-			Button_GridView = (GridView) CurtainView.findViewById(R.id.Button_GridView);
+			Button_GridView = (GridView) mCurtainView.findViewById(R.id.Button_GridView);
 			_GridAdapter = new GridAdapter(this);
 			Button_GridView.setAdapter(_GridAdapter);
 			mCodecSettings = getSharedPreferences("CodecSettings", Context.MODE_PRIVATE);
@@ -1336,15 +1336,15 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				case 1557: // IP camera support response
 					// Payload is two little-endian ints: a support flag, then a password-support
 					// flag. Only the second one is stored.
-					int IODTYPE_IPCAM_GET_IS_SUPPORT_FLAG = Packet.byteArrayToInt_Little(data,
+					int ipcamSupportFlag = Packet.byteArrayToInt_Little(data,
 							pos);
 					pos += 4;
-					int IPCAM_GET_IS_SUPPORT_PASSWORD_FLAG = Packet.byteArrayToInt_Little(data,
+					int ipcamPasswordSupportFlag = Packet.byteArrayToInt_Little(data,
 							pos);
 					pos += 4;
 
 					if (mDevice != null) {
-						mDevice.setIsSupportIPCam(IPCAM_GET_IS_SUPPORT_PASSWORD_FLAG);
+						mDevice.setIsSupportIPCam(ipcamPasswordSupportFlag);
 					}
 					break;
 				case 1549: // room list response
@@ -1429,8 +1429,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					break;
 				case 1553: // edit room result
 					try {
-						int result_f60A = Packet.byteArrayToInt_Little(data, pos);
-						if (result_f60A != 0) {
+						int result_edit_room = Packet.byteArrayToInt_Little(data, pos);
+						if (result_edit_room != 0) {
 							Log.d(TAG, "set edit room fail ");
 						} else
 							Log.d(TAG, "set edit room success ");
@@ -1438,8 +1438,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					}
 					break;
 				case 1555: // delete room result
-					int result_f60C = Packet.byteArrayToInt_Little(data, pos);
-					if (result_f60C != 0) {
+					int result_delete_room = Packet.byteArrayToInt_Little(data, pos);
+					if (result_delete_room != 0) {
 						Glog.E(TAG, "set delete room fail ");
 					} else {
 						Glog.E(TAG, "set delete room success ");
@@ -1457,8 +1457,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					updateSensorList(mCurrentRoom);
 					break;
 				case 1567: // edit scene head result
-					int result_f612 = Packet.byteArrayToInt_Little(data, pos);
-					if (result_f612 != 0) {
+					int result_edit_scene_head = Packet.byteArrayToInt_Little(data, pos);
+					if (result_edit_scene_head != 0) {
 						Glog.E(TAG, "set edit sceneHead fail ");
 					} else {
 						Glog.E(TAG, "set edit sceneHead success ");
@@ -1472,8 +1472,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 						Glog.E(TAG, "set edit scene success ");
 					break;
 				case 1571: // delete scene result
-					int result_f614 = Packet.byteArrayToInt_Little(data, pos);
-					if (result_f614 != 0) {
+					int result_delete_scene = Packet.byteArrayToInt_Little(data, pos);
+					if (result_delete_scene != 0) {
 						Glog.E(TAG, "set delete scene fail ");
 					} else
 						Glog.E(TAG, "set delete scene success ");
@@ -1518,8 +1518,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					break;
 				case 1541: // edit sensor result
 
-					int result_f606 = Packet.byteArrayToInt_Little(data, pos);
-					if (result_f606 != 0) {
+					int result_edit_sensor = Packet.byteArrayToInt_Little(data, pos);
+					if (result_edit_sensor != 0) {
 						Glog.E(TAG, "set edit sensor fail ");
 					} else
 						Glog.E(TAG, "set edit sensor success ");

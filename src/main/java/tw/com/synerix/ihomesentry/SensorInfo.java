@@ -8,9 +8,9 @@ public class SensorInfo {
 	private String mName;
 	private SensorType mType;
 
-	public SensorInfo(String Name, SensorType mSensorType) {
-		this.mName = Name;
-		this.mType = mSensorType;
+	public SensorInfo(String name, SensorType type) {
+		this.mName = name;
+		this.mType = type;
 	}
 
 	public String getName() {
