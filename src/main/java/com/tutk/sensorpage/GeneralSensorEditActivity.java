@@ -355,7 +355,6 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 	            int offset = 0;
 	            Glog.E(TAG,"Ceneral handleMessage what: "+msg.what);
 	
-	            Bundle bundle2 = new Bundle();
 	            switch(msg.what) {
 					case 1541:{ // edit sensor response
 						Glog.D(TAG,"IOTYPE_USER_SETEDITSENSOR_RESP: ");

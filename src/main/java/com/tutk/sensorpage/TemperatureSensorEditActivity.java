@@ -355,7 +355,6 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
             
             Glog.E(TAG, "Temp handleMessage what: " + msg.what);
             
-            Bundle bd = new Bundle();
             int pos = 0;
             
             switch(msg.what) {

@@ -800,7 +800,6 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
     private void onTopRightBtnClick() {
     	
     	try {
-	    	Intent intent = new Intent();
 	    	switch (mCurrentMode){
 	    	case MODE_NORMALROOM:
 	    		

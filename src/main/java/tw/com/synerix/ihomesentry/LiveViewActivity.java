@@ -220,7 +220,6 @@ public class LiveViewActivity extends SherlockActivity implements
                   currentRoom = DataSession.getInstance().getCurrRoom();
                   mConnStatus = mDevice.getDeviceInfo().Status;
                  
-                  int wifi_exist = 0 ;
                   if (mDevice != null) {
                 	  try {
                			mDevice.registerIOTCListener(this);
@@ -236,7 +235,7 @@ public class LiveViewActivity extends SherlockActivity implements
                				Thread.sleep(50);
                				mDevice.sendIOCtrl(0, 808, MarsAVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                				Thread.sleep(50);
-               				mDevice.sendIOCtrl(0, 1556, MarsAVIOCTRLDEFs.SMsgAVIoctrlGetIPCamSupportReq.parseContent(wifi_exist));
+               				mDevice.sendIOCtrl(0, 1556, MarsAVIOCTRLDEFs.SMsgAVIoctrlGetIPCamSupportReq.parseContent(0));
                				Thread.sleep(50);
                			}
              		}catch(Exception e){
@@ -382,13 +381,11 @@ public class LiveViewActivity extends SherlockActivity implements
 	        		Cursor deviceList = DatabaseManager.getDeviceList(LiveViewActivity.this);
 	        		boolean isExist = false;
 	
-	        		int index = 0;
 	        		while(deviceList.moveToNext()){
 	        		String dev_uid = deviceList.getString(1);
 	        		if(dev_uid.equals(strDefaultDeviceUID)){
 	        			isExist = true;
 	        		}               
-	        		index++;
 	        	}
 	        	deviceList.close();
   
@@ -675,7 +672,6 @@ public class LiveViewActivity extends SherlockActivity implements
 	        disp.getSize(outsize);
 	        
 	        int w = outsize.x;
-	        int h = outsize.y;
 	        
 	        // The width is forced to the full display width before measuring, so the measured
 	        // height matches that width.
@@ -703,7 +699,6 @@ public class LiveViewActivity extends SherlockActivity implements
 	        });
 	        
 	        
-	        mVideoHeight = 0;
 	        mVideoHeight = 0;
 	    	}catch(Exception e){
      			Log.d(TAG, e.toString());
@@ -766,7 +761,6 @@ public class LiveViewActivity extends SherlockActivity implements
 	              // the current layout size is kept and only recorded.
 	              if (surfaceView != null && ori == Configuration.ORIENTATION_PORTRAIT) {
 	            		if(h >= w){
-	            		RelativeLayout monitorLayout = (RelativeLayout) findViewById(R.id.monitorLayout);
 	            		
 	            		// Height follows the video aspect at full screen width. For example,
 	            		// 1280x720 video on a 1080-wide screen gives 720 * 1080 / 1280 = 607. The
@@ -1016,7 +1010,7 @@ public class LiveViewActivity extends SherlockActivity implements
 	    
 	    /**
 	     * Format is IMG_yyyyMMdd_HHmmss.jpg. Calendar months are zero-based, hence the +1, and
-	     * every field below 10 gets a leading zero. Milliseconds are read but not written, so two
+	     * every field below 10 gets a leading zero. Milliseconds are not part of the name, so two
 	     * snapshots in the same second get the same name.
 	     */
 	    private static String getFileNameWithTime()
@@ -1030,7 +1024,6 @@ public class LiveViewActivity extends SherlockActivity implements
 			int mHour = c.get(Calendar.HOUR_OF_DAY);
 			int mMinute = c.get(Calendar.MINUTE);
 			int mSec = c.get(Calendar.SECOND);
-			int mMillSec = c.get(Calendar.MILLISECOND);
 
 	        StringBuffer sbBuffer = new StringBuffer();
 	        sbBuffer.append("IMG_");
@@ -1075,7 +1068,6 @@ public class LiveViewActivity extends SherlockActivity implements
 			int mHour = c.get(Calendar.HOUR_OF_DAY);
 			int mMinute = c.get(Calendar.MINUTE);
 			int mSec = c.get(Calendar.SECOND);
-			int mMillSec = c.get(Calendar.MILLISECOND);
 
 	        StringBuffer sbBuffer = new StringBuffer();
 	        sbBuffer.append(mYear);
@@ -1221,7 +1213,6 @@ public class LiveViewActivity extends SherlockActivity implements
 	            if(allFiles != null && allFiles.length > 0 && monitor != null){
 	           	 	monitor.attachCamera(mDevice, mSelectedChannel, mActivity);
 	           	 	
-	           	 	String latestFile = folder.getAbsolutePath() + "/" + allFiles[allFiles.length - 1];
 		            Intent intent = new Intent(this,GridViewGalleryActivity.class);
 		            intent.putExtra("snap", mDevUID);
 		            intent.putExtra("images_path", folder.getAbsolutePath());
@@ -1940,7 +1931,6 @@ public class LiveViewActivity extends SherlockActivity implements
                          }
           		     File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/MiLincCam/" + mDevice.getName());
           		
-                 String [] allFiles = file.list();
           		     Intent intent = new Intent(LiveViewActivity.this, GridViewGalleryActivity.class);
                      intent.putExtra("snap", mDevice.getUID());
                      intent.putExtra("images_path", file.getAbsolutePath());

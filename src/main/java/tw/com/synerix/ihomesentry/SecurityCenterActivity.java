@@ -37,7 +37,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -418,13 +417,11 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			String devUID = sharedManager.getDeviceUID(this);
 			Cursor cursor = DatabaseManager.getDeviceList(this);
 			boolean isExist = false;
-			int count = 0;
 			// Column 1 of the device list is compared with the saved UID. A null cell throws, and
 			// the catch below then skips the whole resume.
 			while (cursor.moveToNext()) {
 				if (cursor.getString(1).equals(devUID))
 					isExist = true;
-				count++;
 			}
 			cursor.close();
 			if (isExist) {
@@ -677,7 +674,6 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 			display.getSize(size);
 
 			int width = size.x;
-			int y = size.y;
 			surfaceView.getLayoutParams().width = width;
 			// Wait until the monitor has been measured, then fix its height
 			handler.post(new Runnable() {
@@ -694,7 +690,6 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				}
 			});
 			mVideoHeight = 0;
-			mVideoHeight = mVideoHeight;
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 		}
@@ -732,7 +727,6 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				// The monitor is rescaled only in portrait.
 				if ((surfaceView != null) && (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
 					if (screenHeight >= screenWidth) {
-						RelativeLayout layout = (RelativeLayout) findViewById(R.id.curtain_monitor);
 						surfaceView.getLayoutParams().width = screenWidth;
 						// Height follows the video's aspect ratio at full screen width. For
 						// example, 1280x720 video on a 1080 px wide screen gives 720*1080/1280 =
@@ -1965,7 +1959,6 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 
 				holder.sensorBtn.setBackgroundResource(R.drawable.room_sensor_btn_switch);
 
-				ImageButton sensorDelBtn = holder.sensorDelBtn;
 
 				// Delete buttons are never shown on the TYPE_ADD tile, even in delete mode.
 				if (!mIsDelSensor || SensorList.get(position).getSensorType() == TYPE_ADD) {
