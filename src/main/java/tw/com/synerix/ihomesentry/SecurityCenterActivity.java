@@ -398,8 +398,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				mDevice.stopListening(mSelectedChannel);
 				mDevice.stopShow(mSelectedChannel);
 			}
-			// attachCamera here, with the current channel, appears to be how the monitor is
-			// detached (the same call precedes every stopShow in this class).
+			// The monitor is attached again to the current channel, as before every stopShow in
+			// this class.
 			if (monitor != null)
 				monitor.attachCamera(mDevice, mSelectedChannel, mActivity);
 			if (mDevice != null)
@@ -1611,8 +1611,8 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 				}.getClass());
 			}
 
-			// Still runs after an early return is skipped? No: the early return above leaves
-			// before this line, so it runs only for messages that were handled.
+			// The early return above leaves before this line, so it runs only for messages that
+			// were handled.
 			super.handleMessage(msg);
 		}
 	};
