@@ -1,5 +1,6 @@
 package com.tutk.widget;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -76,27 +77,27 @@ public class Picture_operations_RelativeLayout {
 		int RuleParams2 = check_rule( rule2 );
 		
 		if(  View1 instanceof Button ){
-			 ((Button) View1).setTextSize(2, size); 
+			 ((Button) View1).setTextSize(TypedValue.COMPLEX_UNIT_SP, size); 
 		}
 		
 		// Button, EditText, CheckBox and CheckedTextView are TextView subclasses, so text also
 		// lands here; size is in sp units (unit 2).
 		if(  View1 instanceof TextView ){
-			 ((TextView) View1).setTextSize(2, size); 
+			 ((TextView) View1).setTextSize(TypedValue.COMPLEX_UNIT_SP, size); 
 			 if( text != null ){
 				 ((TextView) View1).setText(text);
 			 }
 		}
 		
 		if(  View1 instanceof EditText ){
-			 ((EditText) View1).setTextSize(2, size); 
+			 ((EditText) View1).setTextSize(TypedValue.COMPLEX_UNIT_SP, size); 
 		}
 		
 		if(  View1 instanceof CheckBox ){
-			((CheckBox) View1).setTextSize(2, size); 
+			((CheckBox) View1).setTextSize(TypedValue.COMPLEX_UNIT_SP, size); 
 		}
 		if(  View1 instanceof CheckedTextView ){
-			((CheckedTextView) View1).setTextSize(2, size); 
+			((CheckedTextView) View1).setTextSize(TypedValue.COMPLEX_UNIT_SP, size); 
 		}
 		
 		

@@ -530,18 +530,17 @@ public class LiveViewActivity extends SherlockActivity implements
        	 		
        	 	}
        	 
-          	// The new views start hidden, so open panels are restored from the flags. 0 and 8 are
-          	// View.VISIBLE and View.GONE.
+          	// The new views start hidden, so open panels are restored from the flags.
           	if(isOpenLinQVGA == true){
        		 button_toolbar_QVGA.setBackgroundResource(R.drawable.btn_qvga_enable_switch);
-       		 linQVGA.setVisibility(0);
-    		 nullLayout.setVisibility(8);
+       		 linQVGA.setVisibility(View.VISIBLE);
+    		 nullLayout.setVisibility(View.GONE);
        	 
           	}
           	if(isOpenLinEmode == true){
           		 button_toolbar_EMODE.setBackgroundResource(R.drawable.btn_emode_enable_switch);
-          		 linPnlemode.setVisibility(8);
-          		 nullLayout.setVisibility(8);
+          		 linPnlemode.setVisibility(View.GONE);
+          		 nullLayout.setVisibility(View.GONE);
           	 
              	}
 
