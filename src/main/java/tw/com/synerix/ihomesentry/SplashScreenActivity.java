@@ -43,9 +43,9 @@ public class SplashScreenActivity extends SherlockActivity {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		
 		
-		Intent mLoadAttribute = getIntent();
+		Intent intent = getIntent();
 		String from_uid = null;
-		if(mLoadAttribute != null)
+		if(intent != null)
 		{
 			Bundle b = getIntent().getExtras();
 			if(b != null)
@@ -90,13 +90,13 @@ public class SplashScreenActivity extends SherlockActivity {
 				Intent mainIntent;
 				Bundle bundle = new Bundle();
 				if (fuid != null) {													
-					Cursor DeviceList = DatabaseManager.getDeviceList(SplashScreenActivity.this);
+					Cursor deviceList = DatabaseManager.getDeviceList(SplashScreenActivity.this);
 					int count = 0;
 					boolean isGatewayMode = false;
 					// A cursor that is already after its last row means the device list is empty,
 					// so the stored UID is ignored and MainActivity opens without a connection.
-					if (DeviceList.isAfterLast()) {
-						DeviceList.close();
+					if (deviceList.isAfterLast()) {
+						deviceList.close();
 						mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
 						bundle.putBoolean("has_connection", false);
 						bundle.putBoolean("isFromActivity", false);
@@ -107,14 +107,14 @@ public class SplashScreenActivity extends SherlockActivity {
 					}
 					else {
 						// Go to the security center only if the UID is still in the device list
-						while (DeviceList.moveToNext()) {
+						while (deviceList.moveToNext()) {
 							// Column 1 is compared with the UID; the loop keeps counting after a
 							// match, so count is the full list size.
-							if (DeviceList.getString(1).equals(fuid))
+							if (deviceList.getString(1).equals(fuid))
 								isGatewayMode = true;
 							count++;
 						}
-						DeviceList.close();
+						deviceList.close();
 						Log.d("SplashScreenActivity", "count: " + count);
 						if (!isGatewayMode)
 							mainIntent = new Intent(SplashScreenActivity.this, AllGatewayActivity.class);
