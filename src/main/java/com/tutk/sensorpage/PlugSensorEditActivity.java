@@ -253,7 +253,7 @@ public class PlugSensorEditActivity extends Activity implements IRegisterIOTCLis
             			   // Unknown sensor: an empty plug record, as this page reads plug fields
             			   MySensor sensor = new PlugSensor(new byte[MySensor.getObjectSize()]);
             			   sensor.setName("Unknown");
-            			   sensor.setStatus(0);
+            			   sensor.setStatus(MySensor.STATUS_UNKNOWN);
             			   sensor.setBattery(70);
             			   mSensor = sensor;
             		   }

@@ -98,7 +98,7 @@ public class RemoteSensorEditActivity extends Activity implements IRegisterIOTCL
 						// the battery shows 70.
 						mSensor = new MySensor(0);
 						mSensor.setName("Unknown");
-						mSensor.setStatus(0);
+						mSensor.setStatus(MySensor.STATUS_UNKNOWN);
 						mSensor.setBattery(70);
 					}
 					initView();

@@ -103,7 +103,7 @@ public class SirenSensorEditActivity extends Activity implements IRegisterIOTCLi
 					}else{
 						mSensor = new MySensor(0);
 						mSensor.setName("Unknown");
-						mSensor.setStatus(0);
+						mSensor.setStatus(MySensor.STATUS_UNKNOWN);
 						mSensor.setBattery(70);
 					}
 					initView();

@@ -402,7 +402,7 @@ public class TemperatureSensorEditActivity extends Activity implements IRegister
                             // sends nor returns it, as its id is not the page's sensor.
                             mSensor = new TemperatureSensor();
                             mSensor.setName("Unknown");
-                            mSensor.setStatus(0);
+                            mSensor.setStatus(MySensor.STATUS_UNKNOWN);
                             mSensor.setBattery(70);
                         }
                         initView();
