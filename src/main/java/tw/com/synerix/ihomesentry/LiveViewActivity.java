@@ -600,7 +600,7 @@ public class LiveViewActivity extends SherlockActivity implements
 
 	        				@Override
 	        				public void onItemClick(AdapterView<?> arg0,
-	        						View arg1, int arg2, long arg3) {
+	        						View arg1, int position, long arg3) {
 	        					try{
 	        					// The old channel's video and audio are stopped before
 	        					// mSelectedChannel changes, because both calls use the current
@@ -609,8 +609,8 @@ public class LiveViewActivity extends SherlockActivity implements
 		    					mDevice.stopShow(mSelectedChannel);
 		                        mDevice.stopListening(mSelectedChannel);
 		                        Thread.sleep(50);
-		                        System.out.println("OnSpinStreamItemSelected: " + arg2);
-		                        mSelectedChannel = arg2;
+		                        System.out.println("OnSpinStreamItemSelected: " + position);
+		                        mSelectedChannel = position;
 		                        
 		                        // Channel images exist only for indices 0 to 3. Other indices
 		                        // under ja-JP keep the previous image and title.
@@ -889,7 +889,7 @@ public class LiveViewActivity extends SherlockActivity implements
 
 	        				@Override
 	        				public void onItemClick(AdapterView<?> arg0,
-	        						View arg1, int arg2, long arg3) {
+	        						View arg1, int position, long arg3) {
 	        					monitor.attachCamera(mDevice, mSelectedChannel, mActivity);
 		    					mDevice.stopShow(mSelectedChannel);
 		                        mDevice.stopListening(mSelectedChannel);
@@ -901,8 +901,8 @@ public class LiveViewActivity extends SherlockActivity implements
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-		                        System.out.println("OnSpinStreamItemSelected: " + arg2);
-		                        mSelectedChannel = arg2;
+		                        System.out.println("OnSpinStreamItemSelected: " + position);
+		                        mSelectedChannel = position;
 		                        
 		                        monitor.enableDither(mDevice.mEnableDither);
 		                        monitor.attachCamera(mDevice, mSelectedChannel, mActivity);

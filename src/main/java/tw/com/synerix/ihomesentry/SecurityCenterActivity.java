@@ -623,7 +623,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 					view.setAdapter(setupChListAdapter(SecurityCenterActivity.this));
 					view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+						public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 								long arg3) {
 							// Switching channels: detach, stop show, listening and speaking on the
 							// old channel, wait 50 ms, take the list index as the new channel,
@@ -636,7 +636,7 @@ public class SecurityCenterActivity extends SlidingFragmentActivity implements
 								mDevice.stopListening(mSelectedChannel);
 								mDevice.stopSpeaking(mSelectedChannel);
 								Thread.sleep(50);
-								mSelectedChannel = arg2;
+								mSelectedChannel = position;
 								if (getLocaleLanguage().equals("ja-JP")) {
 									if (mSelectedChannel == 0) {
 										CH_button

@@ -49,8 +49,8 @@ public class SecurityCenterSensorGroupEditor extends Fragment implements
 	private UpdateViewListener mUpdateViewListener;
 
 	// 設定UpdateViewListener
-	public void setlistener(UpdateViewListener mUpdateViewListener2) {
-		mUpdateViewListener = mUpdateViewListener2;
+	public void setlistener(UpdateViewListener updateViewListener) {
+		mUpdateViewListener = updateViewListener;
 	}
 
 	public SecurityCenterSensorGroupEditor() {
