@@ -77,7 +77,7 @@ public class SensorLogActivity extends Activity implements
 	private boolean mIsEndofLog = false;
 
 	private static final int REQUEST_CODE_EVENT_SEARCH = 1;
-	private List<MySensorLog> listSensor = new ArrayList<MySensorLog>();
+	private List<MySensorLog> sensorLogList = new ArrayList<MySensorLog>();
 
 	// refresh button can't press so much times
 	private long _endTime = 0;
@@ -107,7 +107,7 @@ public class SensorLogActivity extends Activity implements
 					+ "\t" + "battery:" + mSensorBattery + "\t" + "Tpye:"
 					+ mSensorType);
 
-			listSensor.clear();
+			sensorLogList.clear();
 
 			mDevice = Device.getInstance();
 
@@ -188,7 +188,7 @@ public class SensorLogActivity extends Activity implements
 							Log.d(TAG, "Get Sensor Log.");
 							// The page in view is cleared before the request, so the list stays
 							// empty until the reply arrives.
-							listSensor.clear();
+							sensorLogList.clear();
 							mAdapter.notifyDataSetChanged();
 
 							// Steps the start index forward by 20 until it reaches the reported
@@ -254,12 +254,12 @@ public class SensorLogActivity extends Activity implements
 
 		@Override
 		public int getCount() {
-			return listSensor.size();
+			return sensorLogList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return listSensor.get(position);
+			return sensorLogList.get(position);
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class SensorLogActivity extends Activity implements
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				holder.logText.setText(listSensor.get(position).getLog());
+				holder.logText.setText(sensorLogList.get(position).getLog());
 				holder.logText.setVisibility(View.VISIBLE);
 				holder.logMoreBtn.setVisibility(View.GONE);
 			} catch (Exception e) {
@@ -323,13 +323,13 @@ public class SensorLogActivity extends Activity implements
 				long id) {
 			try {
 
-				if (listSensor.size() == 0) {
+				if (sensorLogList.size() == 0) {
 					return;
 				}
 
 				// A position equal to the size passes this check; the header offset below then
 				// decides the index.
-				if (listSensor.size() < position) {
+				if (sensorLogList.size() < position) {
 					return;
 				}
 
@@ -338,12 +338,12 @@ public class SensorLogActivity extends Activity implements
 				}
 
 				// The click position counts header views, so they are subtracted before indexing
-				// listSensor.
+				// sensorLogList.
 				position = position - eventListView.getHeaderViewsCount();
 
 				if (position >= 0) {
 
-					MySensorLog evt = listSensor.get(position);
+					MySensorLog evt = sensorLogList.get(position);
 					Bundle extras = new Bundle();
 					extras.putString("dev_uuid", mDevUUID);
 					extras.putString("dev_nickname", mDevNickName);
@@ -397,9 +397,9 @@ public class SensorLogActivity extends Activity implements
 
 					Glog.D(TAG, "IOTYPE_USER_GETSENSORLOG_RESP: ");
 
-					int mIndex = Packet.byteArrayToInt_Little(data, offset);
+					int channel = Packet.byteArrayToInt_Little(data, offset);
 					offset += 4;
-					int mSensorId = Packet.byteArrayToInt_Little(data,
+					int sensorId = Packet.byteArrayToInt_Little(data,
 							offset);
 					offset += 4;
 					totalCount = Packet.byteArrayToInt_Little(data, offset);
@@ -413,8 +413,8 @@ public class SensorLogActivity extends Activity implements
 							offset);
 					offset += 4;
 
-					Log.d(TAG, "channel:" + mIndex + ",sensorId:"
-							+ mSensorId + ",totalCount:" + totalCount
+					Log.d(TAG, "channel:" + channel + ",sensorId:"
+							+ sensorId + ",totalCount:" + totalCount
 							+ ",startIndex:" + mStartIndex + ",count:"
 							+ curCount);
 
@@ -435,12 +435,12 @@ public class SensorLogActivity extends Activity implements
 										+ String.format("0x%02X",
 												myLog.getEventId()));
 
-						listSensor.add(myLog);
+						sensorLogList.add(myLog);
 
 					}
 					
 					// newest first
-					Collections.sort(listSensor,new Comparator<MySensorLog>(){
+					Collections.sort(sensorLogList,new Comparator<MySensorLog>(){
 					    public int compare(MySensorLog a,MySensorLog b){
 					        Long temp1 =  a.mTimeDay.getTimeInMillis();
 					        Long temp2 =  b.mTimeDay.getTimeInMillis();
