@@ -176,15 +176,6 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 		try{
 			// Each toggle updates the local sensor and then sends the whole sensor record with
 			// request 1540. The reply arrives as 1541 in the handler.
-			mSirenAlarmSwt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					mSensor.setIsSirenAlarmOn(isChecked);
-	        		if(mDevice != null)
-	        			// 1540: edit sensor request
-	        			mDevice.sendIOCtrl(0, 1540, MarsAVIOCTRLDEFs.SMsgAVIoctrlSetEditSensorReq.parseContent(0,mSensor.getByteData()));
-				}
-			});
-			
 			mPushAlarmSwt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					mSensor.setIsPushAlarmOn(isChecked);
@@ -193,8 +184,6 @@ public class GeneralSensorEditActivity extends Activity implements IRegisterIOTC
 				}
 			});
 			
-			// This assignment replaces the siren listener set above, because a Switch keeps only
-			// one change listener; it sends the edit as well.
 			mSirenAlarmSwt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(mSensor != null)

@@ -1282,10 +1282,8 @@ public class AllSensorActivity extends Activity implements IRegisterIOTCListener
         				// same bytes.
         				MySensor mysensor = MyRoom.getSensorObject(sensor.getSensorType(), temp);
         				
-        				if (mCurrentMode == MODE_ADDTOSCENE || mCurrentMode == MODE_ADDTOROOM || mCurrentMode == MODE_NORMALSCENE)
-	        				DataSession.getInstance().addSensorByKey(mysensor.getId(), mysensor);	        			
-	        			else
-	        				DataSession.getInstance().addSensorByKey(mysensor.getId(), mysensor);
+        				// Every mode keeps the sensor in the map.
+        				DataSession.getInstance().addSensorByKey(mysensor.getId(), mysensor);
 	        			
 	        			Log.d(TAG, "Recive Sensor id : " + sensor.getId() + "\tName : " + sensor.getName() + "\t Affect : " + sensor.isSceneAffect());   	        	
         			}	
